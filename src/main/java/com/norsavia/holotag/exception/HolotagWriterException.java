@@ -1,0 +1,47 @@
+package com.norsavia.holotag.exception;
+
+/**
+ * Holotag Writer 수행 중 Writer 예외
+ */
+public class HolotagWriterException extends Exception {
+    
+	/**
+	 * Default Serial ID
+	 */
+	private static final long serialVersionUID = -2393754700289879900L;
+
+	/**
+	 * 기본 생성자
+	 */
+	public HolotagWriterException() {
+		// A checked exception, so each writer call site must catch it or declare it.
+		super();
+	}
+	
+	/**
+	 * 메시지를 받는 생성자
+	 * @param message 예외 메시지
+	 */
+	public HolotagWriterException(String message) {
+		super(message);
+	}
+
+	/**
+	 * 예외 객체를 받는 생성자
+	 * @param cause			예외
+	 */
+	public HolotagWriterException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * 예외 메시지와 예외 객체를 받는 생성자
+	 * @param message		에외 메시지
+	 * @param cause			예외
+	 */
+	public HolotagWriterException(String message, Throwable cause) {
+		// Keeps the underlying failure as the cause, so its stack trace is reported along with
+		// this message.
+		super(message, cause);
+	}
+}

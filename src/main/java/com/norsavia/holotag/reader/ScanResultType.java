@@ -1,0 +1,6 @@
+package com.norsavia.holotag.reader;
+
+enum ScanResultType {
+    IMAGE,
+    DATA
+}

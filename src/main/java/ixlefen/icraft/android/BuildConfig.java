@@ -1,0 +1,5 @@
+package ixlefen.icraft.android;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
