@@ -1,4 +1,4 @@
-package daldedor.icraft.android.http.data.req;
+package daldedor.icraft.android.ui.data;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -7,7 +7,7 @@ import android.os.Parcelable;
 /**
  * Help list entry; only title and content cross a Parcel.
  */
-public class HelpListInfo implements Parcelable {
+public class HelpListItem implements Parcelable {
 
 	private String title = "";
 	private String content = "";
@@ -19,27 +19,30 @@ public class HelpListInfo implements Parcelable {
 	 */
 	Context mContext = null;
 	
-	public HelpListInfo(int imgId, String title, String content) {
+	public HelpListItem() {
+	}
+	
+	public HelpListItem(int imgId, String title, String content) {
 		this.title = title;
 		this.resId = imgId;
 		this.content = content;
 	}
 	
-	public HelpListInfo(Context context) {
+	public HelpListItem(Context context) {
 		mContext = context;
 	}
 	
-	public HelpListInfo(Parcel in){  
+	public HelpListItem(Parcel in){  
         readFromParcel(in);  
     }  
   
-    public static final Parcelable.Creator<HelpListInfo> CREATOR = new Creator<HelpListInfo>() {  
-        public HelpListInfo createFromParcel(Parcel source) {  
-            return new HelpListInfo(source);  
+    public static final Parcelable.Creator<HelpListItem> CREATOR = new Creator<HelpListItem>() {  
+        public HelpListItem createFromParcel(Parcel source) {  
+            return new HelpListItem(source);  
         }  
   
-        public HelpListInfo[] newArray(int size) {  
-            return new HelpListInfo[size];  
+        public HelpListItem[] newArray(int size) {  
+            return new HelpListItem[size];  
         }  
     };  
     
@@ -66,7 +69,7 @@ public class HelpListInfo implements Parcelable {
 		return this.title;
 	}
 	
-	public String getContent() {
+	public String getBody() {
 		return this.content;
 	}
 	
@@ -82,7 +85,7 @@ public class HelpListInfo implements Parcelable {
 		this.title = title;
 	}
 	
-	public void setContent(String content) {
+	public void setBody(String content) {
 		this.content = content;
 	}
 }

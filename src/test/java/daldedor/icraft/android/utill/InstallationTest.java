@@ -1,0 +1,27 @@
+package daldedor.icraft.android.utill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallationTest {
+
+	@Test
+	public void idStaysTheSameAndIsKeptInItsFile() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String id = Installation.id(ctx);
+		assertFalse(id.isEmpty());
+		assertEquals(id, Installation.id(ctx));
+		assertEquals(id, new String(Files.readAllBytes(new File(ctx.getFilesDir(), "INSTALLATION").toPath()), "UTF-8"));
+	}
+}
