@@ -3,12 +3,13 @@
  * HTTPS on 127.0.0.1:443, same paths for every host name the app uses (stubs/hosts maps them here,
  * stubs/truststore.p12 trusts the certificate in stubs/server.p12, whose SANs list every name).
  * Data (apps, terms, image resources, notices, registered tags, companies) is seeded from one JSON
- * file (stubs/server-data.json); devices, agreements, actions and reports are kept in memory.
+ * file (stubs/server-data.json); devices, agreements, actions and reports are kept in memory (devices
+ * and agreements also in a state file, when one is given, so that they outlast a run).
  * Every reply is HTTP 200 JSON with the outcome in result.code (1000 ok, 2000 invalid request,
  * 2114 newer version required); terms are served as text/plain and company logos as PNG.
  *
  * Start alone (from the project root; needs root for port 443):
- *   java -cp $HOME/.m2/repository/org/codehaus/jackson/jackson-core-asl/1.9.13/jackson-core-asl-1.9.13.jar:$HOME/.m2/repository/org/codehaus/jackson/jackson-mapper-asl/1.9.13/jackson-mapper-asl-1.9.13.jar stubs/java/authserver/AuthServer.java [data file]
+ *   java -cp $HOME/.m2/repository/org/codehaus/jackson/jackson-core-asl/1.9.13/jackson-core-asl-1.9.13.jar:$HOME/.m2/repository/org/codehaus/jackson/jackson-mapper-asl/1.9.13/jackson-mapper-asl-1.9.13.jar stubs/java/authserver/AuthServer.java [data file [state file]]
  *
  * Key and trust stores (password "authserver"), remade from stubs/ with:
  *   H="idc.app-server.example api.service.example idc.service.example cert-server.example cert.service.example report.service.example dev.app-server.example dev.service.example idc.authsvc.example dev.authsvc.example"
@@ -70,6 +71,7 @@ public class AuthServer {
 	private final List<ObjectNode> m_listAgreements = new ArrayList<ObjectNode>();
 	private final List<ObjectNode> m_listActions = new ArrayList<ObjectNode>();
 	private final List<ObjectNode> m_listReports = new ArrayList<ObjectNode>();
+	private Path m_pathState;
 
 	/** Thrown for a request that cannot be served; becomes result.code. */
 	private static class Fail extends Exception {
@@ -79,14 +81,30 @@ public class AuthServer {
 
 	public static void main(String[] args) throws Exception {
 		Path data = Paths.get(args.length > 0 ? args[0] : "stubs/server-data.json");
-		start(data);
+		start(data, args.length > 1 ? Paths.get(args[1]) : null);
 		System.out.println("AuthServer: https://127.0.0.1:443/ serving " + data);
 	}
 
 	/** Starts the stand-in on 127.0.0.1:443 with the data of dataFile and the key in stubs/server.p12. */
 	public static AuthServer start(Path dataFile) throws Exception {
+		return start(dataFile, null);
+	}
+
+	/** As start(dataFile), the devices and agreements kept in stateFile (if not null) from run to run. */
+	public static AuthServer start(Path dataFile, Path stateFile) throws Exception {
 		AuthServer s = new AuthServer();
 		s.load(dataFile);
+		s.m_pathState = stateFile;
+		if (stateFile != null && Files.exists(stateFile)) {
+			JsonNode state = MAPPER.readTree(stateFile.toFile());
+			for (Iterator<Map.Entry<String, JsonNode>> it = state.path("devices").getFields(); it.hasNext(); ) {
+				Map.Entry<String, JsonNode> d = it.next();
+				s.m_mapDevices.put(d.getKey(), d.getValue());
+			}
+			for (JsonNode a : state.path("agreements")) {
+				s.m_listAgreements.add((ObjectNode) a);
+			}
+		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(KEY_STORE)) {
 			ks.load(in, PASSWORD.toCharArray());
@@ -123,6 +141,12 @@ public class AuthServer {
 				try {
 					synchronized (this) {
 						resp = api(path.substring(4), ex.getRequestHeaders().getFirst("Content-Type"), body);
+						if (m_pathState != null) {
+							ObjectNode state = MAPPER.createObjectNode();
+							state.putPOJO("devices", m_mapDevices);
+							state.putPOJO("agreements", m_listAgreements);
+							MAPPER.writeValue(m_pathState.toFile(), state);
+						}
 					}
 				} catch (Fail f) {
 					resp = result(f.code, f.getMessage());
