@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric for the app: android-all carries old copies of some org.apache.http classes that would
- * shadow httpclient 4.5's, so that package comes from the test class path as it is.
+ * shadow httpclient 4.5's, so that package comes from the test class path as it is. Every Robolectric test
+ * here runs with it: a sandbox made by the plain runner would be shared with it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {

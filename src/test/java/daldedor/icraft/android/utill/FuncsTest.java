@@ -10,10 +10,10 @@ import daldedor.icraft.android.http.staticfield._URL_INFO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ixlefen.icraft.android.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FuncsTest {
 
 	@Test
