@@ -1,6 +1,6 @@
 package com.norsavia.holotag.reader;
 
-import com.norsavia.holotag.HolotagContants;
+import com.norsavia.holotag.old.HolotagContants;
 import com.norsavia.holotag.HolotagVersion;
 import com.norsavia.holotag.exception.HolotagReaderException;
 
@@ -486,13 +486,13 @@ public class HolotagReader
 
 		debug(String.format("DataTagRect [RECT=%s/NeedRotate=%s]", objTagRect, objTagRect.needRotate()));
 
-		// After rotation the image is rescanned without thresholding. Bits are still read from
-		// objTempDataMat, using the rescanned averages.
+		// After rotation the image is rescanned without thresholding, and the bits are read from
+		// the rotated image with its rect found again.
 		if (objTagRect.needRotate())
 		{
 			try
 			{
-				objTempMat = rotateImage(objTempMat, objTagRect);
+				objTempMat = rotateImage(objTempDataMat, objTagRect);
 
 				if (objTempMat == null)
 				{
@@ -535,6 +535,8 @@ public class HolotagReader
 					objResult.setResult(HolotagReadResultType.FAIL_NOT_EXIST_DATATAG);
 					return objResult;
 				}
+				objTempDataMat = objTempMat;
+				objTagRect = findRect2(objTempDataMat, objScanResult);
 			}
 			finally
 			{
@@ -670,8 +672,8 @@ public class HolotagReader
 
 			AtomicInteger objData = lstDatas.get(h);
 
-			// A row's average is truncated. A row of all-equal pixels has none below its average,
-			// so it is never empty.
+			// A row's average is truncated. A row of all-equal pixels, such as an all-dark one,
+			// counts as empty.
 			int intRowAverage = objData.get() / intWidth;
 			for (int w = 0; w < intWidth; w++)
 			{
@@ -686,14 +688,14 @@ public class HolotagReader
 					average = average / pixels.length;
 				}
 
-				if (average < intRowAverage)
+				if (average <= intRowAverage)
 				{
 					intEmptyCount++;
 				}
 			}
 
-			// A row counts as empty when at least 80% of its pixels are darker than the row's own
-			// average.
+			// A row counts as empty when at least 80% of its pixels are not brighter than the row's
+			// own average.
 			if (intEmptyCount < intWidth * 0.8f)
 			{
 				isEmptyLine = false;
@@ -1608,13 +1610,13 @@ public class HolotagReader
 
 
 	/**
-	 * Rotates by half of the tag's reported angle. The output keeps the input size, so corners
+	 * Rotates back by the tag's reported angle. The output keeps the input size, so corners
 	 * that rotate out of frame are lost.
 	 */
 	private Mat rotateImage(Mat i_objMat, TagRect i_objTagRect)
 	{
-		org.opencv.core.Point center = new org.opencv.core.Point(i_objMat.height() / 2, i_objMat.width() / 2);
-		Mat rotateMat = Imgproc.getRotationMatrix2D(center, i_objTagRect.getRotateDegrees() * 0.5, 1.0);
+		org.opencv.core.Point center = new org.opencv.core.Point(i_objMat.width() / 2, i_objMat.height() / 2);
+		Mat rotateMat = Imgproc.getRotationMatrix2D(center, -i_objTagRect.getRotateDegrees(), 1.0);
 		Mat rotatedMat = new Mat(i_objMat.rows(), i_objMat.cols(), i_objMat.type());
 		Imgproc.warpAffine(i_objMat, rotatedMat, rotateMat, i_objMat.size()); 
 

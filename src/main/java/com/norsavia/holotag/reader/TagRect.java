@@ -1,6 +1,6 @@
 package com.norsavia.holotag.reader;
 
-import com.norsavia.holotag.HolotagContants;
+import com.norsavia.holotag.old.HolotagContants;
 
 /**
  * Tag 좌우의 6개 점들을 저장하는 자료 구조

@@ -25,7 +25,7 @@ public class HolotagWriter {
 	 */
 	public static File write(String i_strImagePath, HolotagVersion i_objVersion, int nCompany, int nHolotag, int nHiddenCodePos, int nHiddenCodeType) throws Exception {
 		String strImagePath = DataUtil.toString(i_strImagePath);
-		if (i_strImagePath == null) {
+		if (strImagePath == null) {
 			throw new HolotagWriterException(String.format("ImageParent path is null. [i_strImagePath=%s]", i_strImagePath));
 		}
 
