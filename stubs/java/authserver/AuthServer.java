@@ -127,6 +127,11 @@ public class AuthServer {
 		m_objData = MAPPER.readTree(Files.newBufferedReader(dataFile, StandardCharsets.UTF_8));
 	}
 
+	/** The requests kept of api/action ("action") or api/report ("report"), oldest first. */
+	public synchronized List<ObjectNode> kept(String name) {
+		return new ArrayList<ObjectNode>(name.equals("report") ? m_listReports : m_listActions);
+	}
+
 	public void stop() {
 		m_objServer.stop(0);
 		m_objExecutor.shutdownNow();

@@ -111,6 +111,19 @@ public final class AppDriver {
 		return activity;
 	}
 
+	/** From the launcher to the home screen, agreeing on the terms screen if it comes (registers the device). */
+	public static Activity launchHome() {
+		Activity a = launchMain();
+		for (Intent next; !a.getClass().getSimpleName().equals("TutorialActivity") && (next = awaitStarted(8000)) != null; ) {
+			a = launch(next);
+			if (a.getClass().getSimpleName().equals("ServiceAgreementActivity")) {
+				((android.widget.CheckBox) a.findViewById(daldedor.icraft.android.R.id.cv_1)).setChecked(true);
+				a.findViewById(daldedor.icraft.android.R.id.btnOk).performClick();
+			}
+		}
+		return a;
+	}
+
 	/** Saves the activity's window (and a showing dialog on top) as target/screens/name.png. */
 	public static List<String> shoot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
