@@ -77,6 +77,18 @@ public final class AppDriver {
 		}
 	}
 
+	/** After the top activity finished: the one below it gets its result and is resumed, the top one destroyed. */
+	public static Activity back() {
+		ActivityController<? extends Activity> top = s_listControllers.remove(s_listControllers.size() - 1);
+		ActivityController<? extends Activity> below = s_listControllers.get(s_listControllers.size() - 1);
+		top.pause();
+		below.restart();
+		shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+		below.resume();
+		top.stop().destroy();
+		return below.get();
+	}
+
 	/** Runs the main looper until cond holds or ms pass. */
 	public static boolean await(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallationTest {
@@ -19,6 +20,8 @@ public class InstallationTest {
 	@Test
 	public void idStaysTheSameAndIsKeptInItsFile() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
+		// the sandbox is shared: an app test run before has cached the id of its own data dir
+		ReflectionHelpers.setStaticField(Installation.class, "sID", null);
 		String id = Installation.id(ctx);
 		assertFalse(id.isEmpty());
 		assertEquals(id, Installation.id(ctx));
