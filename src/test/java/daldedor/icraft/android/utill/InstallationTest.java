@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import ixlefen.icraft.android.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class InstallationTest {
@@ -20,10 +20,8 @@ public class InstallationTest {
 	@Test
 	public void idStaysTheSameAndIsKeptInItsFile() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		// a fresh install: the id cached by an app test run before in this sandbox is dropped
-		Field cached = Installation.class.getDeclaredField("sID");
-		cached.setAccessible(true);
-		cached.set(null, null);
+		// the sandbox is shared: an app test run before has cached the id of its own data dir
+		ReflectionHelpers.setStaticField(Installation.class, "sID", null);
 		String id = Installation.id(ctx);
 		assertFalse(id.isEmpty());
 		assertEquals(id, Installation.id(ctx));
