@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import authserver.AuthServer;
+import daldedor.icraft.android.R;
+import daldedor.icraft.android.ui.ServiceAgreementActivity;
+import daldedor.icraft.android.ui.TutorialActivity;
 
 /**
  * Runs the app under Robolectric as Android would: the launcher activity from the manifest, each
@@ -126,11 +130,11 @@ public final class AppDriver {
 	/** From the launcher to the home screen, agreeing on the terms screen if it comes (registers the device). */
 	public static Activity launchHome() {
 		Activity a = launchMain();
-		for (Intent next; !a.getClass().getSimpleName().equals("TutorialActivity") && (next = awaitStarted(8000)) != null; ) {
-			a = launch(next);
-			if (a.getClass().getSimpleName().equals("ServiceAgreementActivity")) {
-				((android.widget.CheckBox) a.findViewById(daldedor.icraft.android.R.id.cv_1)).setChecked(true);
-				a.findViewById(daldedor.icraft.android.R.id.btnOk).performClick();
+		while (!(a instanceof TutorialActivity)) {
+			a = launch(awaitStarted(8000));
+			if (a instanceof ServiceAgreementActivity) {
+				((CheckBox) a.findViewById(R.id.cv_1)).setChecked(true);
+				a.findViewById(R.id.btnOk).performClick();
 			}
 		}
 		return a;

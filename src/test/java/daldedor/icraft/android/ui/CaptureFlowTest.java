@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.norsavia.holotag.writer.HolotagWriter;
@@ -69,14 +68,7 @@ public class CaptureFlowTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		server = AppDriver.startServer();
-		Activity a = AppDriver.launchMain();
-		while (!(a instanceof TutorialActivity)) {
-			a = AppDriver.launch(AppDriver.awaitStarted(8000));
-			if (a instanceof ServiceAgreementActivity) {
-				((CheckBox) a.findViewById(R.id.cv_1)).setChecked(true);
-				a.findViewById(R.id.btnOk).performClick();
-			}
-		}
+		Activity a = AppDriver.launchHome();
 		a.findViewById(R.id.btnGoCapture).performClick();
 		capture = (CaptureActivity) AppDriver.launch(AppDriver.awaitStarted(2000));
 		SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.vv_preview)).getHolder();
