@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import daldedor.icraft.android.R;
 import daldedor.icraft.android.http.staticfield._URL_INFO;
 import daldedor.icraft.android.ui.element.BSDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -160,17 +157,25 @@ public class Funcs {
 	}
 
 	/**
-	 * Preview frame (YuvImage -> JPEG) as a Bitmap turned by degrees.
+	 * NV21 preview frame (the format CameraManager sets) as an ARGB Bitmap turned by degrees.
 	 */
 	public static Bitmap convertYuvStreamToRotateBitmap(byte[] data, int width, int height, int imageFormat, int degrees) {
-		YuvImage yuvImage = new YuvImage(data, imageFormat, width, height, null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, out);
-		byte[] jpeg = out.toByteArray();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		int[] argb = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			int uv = width * height + (y >> 1) * width;
+			for (int x = 0; x < width; x++) {
+				int l = 1192 * Math.max(0, (data[y * width + x] & 0xff) - 16);
+				int v = (data[uv + (x & ~1)] & 0xff) - 128, u = (data[uv + (x & ~1) + 1] & 0xff) - 128;
+				int r = Math.min(255, Math.max(0, (l + 1634 * v) >> 10));
+				int g = Math.min(255, Math.max(0, (l - 833 * v - 400 * u) >> 10));
+				int b = Math.min(255, Math.max(0, (l + 2066 * u) >> 10));
+				argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		if (rotated != bitmap) bitmap.recycle();
 		return rotated;
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +37,7 @@ import org.opencv.core.Point;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
@@ -51,6 +53,7 @@ import ixlefen.icraft.android.AppTestRunner;
  * -> ResultViewActivity, with the buttons there.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureFlowTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	AuthServer server;
@@ -152,8 +155,14 @@ public class CaptureFlowTest {
 	public void noTagTillTimeoutAsksToTryAgainAndRescans() throws Exception {
 		byte[] paper = frame(-1, 0, 0, 0);
 		assertNull(feed(paper, 2000));
+		// then only frames out of focus: the timeout certifies the last preview frame, cut to the decode square
+		byte[] blurred = new byte[paper.length];
+		Arrays.fill(blurred, (byte) 128);
+		assertNull(feed(blurred, 500));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CaptureActivity.CAPTURE_TIMEOUT));
-		List<String> texts = result(paper, false);
+		List<String> texts = result(blurred, false);
+		Rect d = Funcs.getDecodeView(Vars.PREVIEW_HEIGHT, Vars.PREVIEW_WIDTH);
+		assertEquals(d.width(), BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "ixlefen/HYBRID.png").getPath()).getWidth());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Could not verify / Please scan the tag again.", "Try again")));
 		result.findViewById(R.id.btnHome).performClick();
 		assertSame(capture, AppDriver.back());
