@@ -148,7 +148,7 @@ public final class AppDriver {
 		root.draw(canvas);
 		List<String> texts = texts(root, new ArrayList<>());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
 			View d = dialog.getWindow().getDecorView();
 			canvas.drawColor(Color.argb(128, 0, 0, 0));
 			canvas.save();
