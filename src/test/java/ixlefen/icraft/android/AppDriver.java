@@ -18,14 +18,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,11 +46,23 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** The server stand-in on a fresh copy of stubs/server-data.json. */
-	public static AuthServer startServer() throws Exception {
-		Path data = Files.createTempFile("server-data", ".json");
-		Files.copy(Paths.get("stubs/server-data.json"), data, StandardCopyOption.REPLACE_EXISTING);
-		return AuthServer.start(data);
+	/** The server stand-in for each test: {@code @Rule public final AppDriver.Server server = new AppDriver.Server();} */
+	public static class Server extends ExternalResource {
+		private AuthServer m_objServer;
+
+		public AuthServer get() {
+			return m_objServer;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			m_objServer = AuthServer.start(Paths.get("stubs/server-data.json"));
+		}
+
+		@Override
+		protected void after() {
+			m_objServer.stop();
+		}
 	}
 
 	/** Starts the activity the manifest names for the launcher, with the launcher's intent. */

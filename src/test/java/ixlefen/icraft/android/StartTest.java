@@ -16,15 +16,13 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import authserver.AuthServer;
 import daldedor.icraft.android.R;
 import daldedor.icraft.android.ui.IntroActivity;
 import daldedor.icraft.android.ui.ServiceAgreementActivity;
@@ -33,17 +31,8 @@ import daldedor.icraft.android.ui.TutorialActivity;
 /** Jobs 1-3: start, terms, home, through the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
-	private AuthServer m_objServer;
-
-	@Before
-	public void startServer() throws Exception {
-		m_objServer = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_objServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server server = new AppDriver.Server();
 
 	/** From the launcher to the intro screen, with its progress animation running. */
 	private static Activity intro() {

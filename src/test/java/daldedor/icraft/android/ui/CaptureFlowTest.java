@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-import authserver.AuthServer;
 import daldedor.icraft.android.R;
 import daldedor.icraft.android.utill.Funcs;
 import daldedor.icraft.android.utill.Vars;
@@ -56,7 +54,7 @@ import ixlefen.icraft.android.AppTestRunner;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureFlowTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	AuthServer server;
+	@Rule public final AppDriver.Server server = new AppDriver.Server();
 	CaptureActivity capture;
 	ShadowMediaPlayer beep;
 	Activity result;
@@ -70,7 +68,6 @@ public class CaptureFlowTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		server = AppDriver.startServer();
 		Activity a = AppDriver.launchHome();
 		a.findViewById(R.id.btnGoCapture).performClick();
 		capture = (CaptureActivity) AppDriver.launch(AppDriver.awaitStarted(2000));
@@ -78,11 +75,6 @@ public class CaptureFlowTest {
 		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) capture.findViewById(R.id.vv_preview)).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(holder);
 		}
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/**

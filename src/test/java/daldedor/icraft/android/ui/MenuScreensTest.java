@@ -22,8 +22,7 @@ import android.widget.TextView;
 
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
-import authserver.AuthServer;
 import daldedor.icraft.android.R;
 import daldedor.icraft.android.utill.AppPreferenceManager;
 import daldedor.icraft.android.utill.BeepManager;
@@ -41,17 +39,8 @@ import ixlefen.icraft.android.AppTestRunner;
 /** Jobs 7-10: the right menu and the notice, FAQ and settings screens it opens. */
 @RunWith(AppTestRunner.class)
 public class MenuScreensTest {
-	private AuthServer m_objServer;
-
-	@Before
-	public void setUp() throws Exception {
-		m_objServer = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		m_objServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server server = new AppDriver.Server();
 
 	private static Activity open(Class<? extends Activity> cls) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
@@ -115,7 +104,7 @@ public class MenuScreensTest {
 		ListView list = open(HelpActivity.class).findViewById(R.id.lv_helpList);
 		assertEquals(titles.length, list.getAdapter().getCount());
 		assertEquals(titles[0], ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtTitle)).getText().toString());
-		assertTrue(await(() -> m_objServer.kept("action").stream().anyMatch(n -> n.get("type").asInt() == 512), 10000));
+		assertTrue(await(() -> server.get().kept("action").stream().anyMatch(n -> n.get("type").asInt() == 512), 10000));
 		list.performItemClick(null, 1, 1);
 		Activity d = launch(awaitStarted(1000));
 		assertEquals(bodies[1], text(d, R.id.txt_noticebody));
@@ -135,8 +124,8 @@ public class MenuScreensTest {
 		View terms = panel.getExpandableListAdapter().getChildView(0, 0, true, null, panel);
 		assertTrue(((TextView) terms.findViewById(R.id.txtContents)).getText().toString().startsWith("Terms of Service (version 3)\n\n1. Purpose"));
 		panel.performItemClick(null, 1, 0);
-		assertTrue(await(() -> m_objServer.kept("action").size() == 3, 10000));
-		assertEquals("[8, 256, 2048]", m_objServer.kept("action").stream().map(n -> n.get("type").asInt()).collect(Collectors.toList()).toString());
+		assertTrue(await(() -> server.get().kept("action").size() == 3, 10000));
+		assertEquals("[8, 256, 2048]", server.get().kept("action").stream().map(n -> n.get("type").asInt()).collect(Collectors.toList()).toString());
 
 		((SeekBar) s.findViewById(R.id.skb_soundVolum)).setProgress(5);
 		assertEquals(5, AppPreferenceManager.getSoundVolume(s));

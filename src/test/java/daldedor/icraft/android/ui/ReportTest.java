@@ -24,14 +24,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import authserver.AuthServer;
 import daldedor.icraft.android.R;
 import daldedor.icraft.android.ui.data.CertDataInfo;
 import ixlefen.icraft.android.AppDriver;
@@ -40,17 +38,8 @@ import ixlefen.icraft.android.AppTestRunner;
 /** Job 6: reporting a counterfeit from the result screen. */
 @RunWith(AppTestRunner.class)
 public class ReportTest {
-	private AuthServer m_objServer;
-
-	@Before
-	public void setUp() throws Exception {
-		m_objServer = AppDriver.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		m_objServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server server = new AppDriver.Server();
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -92,7 +81,7 @@ public class ReportTest {
 
 		a.findViewById(R.id.btnOkSend).performClick();
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != date, 10000));
-		JsonNode r = m_objServer.kept("report").get(0);
+		JsonNode r = server.get().kept("report").get(0);
 		assertEquals("{\"category\":2,\"contact\":\"010-1234-5678\",\"purchasePlace\":\"Night market\",\"purchaseDate\":\"20240305\"}", r.get("messageInfo").toString());
 		assertEquals("Fake bag 0999999999", r.get("content").getTextValue() + " " + r.get("tagInfo").get("hybridCode").getTextValue());
 		assertEquals(new File(dir, "HYBRID.png").length(), r.get("files").get("CERT.png").asLong());
