@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -158,7 +160,7 @@ public final class AppDriver {
 		root.draw(canvas);
 		List<String> texts = texts(root, new ArrayList<>());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+		if (dialog != null && dialog.isShowing() && activityOf(dialog) == activity) {
 			View d = dialog.getWindow().getDecorView();
 			canvas.drawColor(Color.argb(128, 0, 0, 0));
 			canvas.save();
@@ -174,6 +176,15 @@ public final class AppDriver {
 		}
 		System.out.println("screen " + name + " (" + activity.getClass().getSimpleName() + "): " + String.join(" | ", texts));
 		return texts;
+	}
+
+	/** The activity a dialog was made with: its owner, else the activity its context wraps. */
+	static Activity activityOf(Dialog dialog) {
+		Context c = dialog.getContext();
+		while (dialog.getOwnerActivity() == null && !(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** Texts of the visible TextViews (buttons and check boxes too) under view. */
