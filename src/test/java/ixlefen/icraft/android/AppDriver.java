@@ -145,11 +145,16 @@ public final class AppDriver {
 		while (!(a instanceof TutorialActivity)) {
 			a = launch(awaitStarted(8000));
 			if (a instanceof ServiceAgreementActivity) {
-				((CheckBox) a.findViewById(R.id.cv_1)).setChecked(true);
-				a.findViewById(R.id.btnOk).performClick();
+				agree(a);
 			}
 		}
 		return a;
+	}
+
+	/** On the terms screen: ticks the box and presses OK. */
+	public static void agree(Activity terms) {
+		((CheckBox) terms.findViewById(R.id.cv_1)).setChecked(true);
+		terms.findViewById(R.id.btnOk).performClick();
 	}
 
 	/** Saves the activity's window (and a showing dialog on top) as target/screens/name.png. */

@@ -2,7 +2,6 @@ package ixlefen.icraft.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import authserver.AuthServer;
-import daldedor.icraft.android.R;
 import daldedor.icraft.android.ui.ServiceAgreementActivity;
 
 /**
@@ -45,8 +43,7 @@ public class StartApp {
 				AppDriver.await(() -> false, 1500);
 				AppDriver.shoot(a, n++ + "_" + a.getClass().getSimpleName());
 				if (a instanceof ServiceAgreementActivity) {
-					((CheckBox) a.findViewById(R.id.cv_1)).setChecked(true);
-					a.findViewById(R.id.btnOk).performClick();
+					AppDriver.agree(a);
 				}
 			}
 		} finally {

@@ -63,8 +63,7 @@ public class StartTest {
 		terms.findViewById(R.id.btnOk).performClick();
 		assertEquals(terms.getString(R.string.service_agree_title), title(dialog()));
 		dialog().findViewById(R.id.btnOK).performClick();
-		((CheckBox) terms.findViewById(R.id.cv_1)).setChecked(true);
-		terms.findViewById(R.id.btnOk).performClick();
+		AppDriver.agree(terms);
 		assertTrue(AppDriver.follow(terms, 5000) instanceof TutorialActivity);
 
 		// the next start finds the device agreed
@@ -84,8 +83,7 @@ public class StartTest {
 	@Test
 	public void homeShowsTheServersNoticesUntilHiddenForTheDay() {
 		Activity terms = AppDriver.follow(intro(), 8000);
-		((CheckBox) terms.findViewById(R.id.cv_1)).setChecked(true);
-		terms.findViewById(R.id.btnOk).performClick();
+		AppDriver.agree(terms);
 		Activity home = AppDriver.follow(terms, 5000);
 		assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != null, 5000));
 		Dialog popup = dialog();
