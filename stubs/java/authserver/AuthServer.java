@@ -146,12 +146,6 @@ public class AuthServer {
 				try {
 					synchronized (this) {
 						resp = api(path.substring(4), ex.getRequestHeaders().getFirst("Content-Type"), body);
-						if (m_pathState != null) {
-							ObjectNode state = MAPPER.createObjectNode();
-							state.putPOJO("devices", m_mapDevices);
-							state.putPOJO("agreements", m_listAgreements);
-							MAPPER.writeValue(m_pathState.toFile(), state);
-						}
 					}
 				} catch (Fail f) {
 					resp = result(f.code, f.getMessage());
@@ -203,7 +197,7 @@ public class AuthServer {
 		return false;
 	}
 
-	private ObjectNode api(String name, String contentType, byte[] body) throws Fail {
+	private ObjectNode api(String name, String contentType, byte[] body) throws Fail, IOException {
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		JsonNode req;
 		try {
@@ -222,6 +216,7 @@ public class AuthServer {
 		switch (name) {
 		case "auth":
 			auth(req, resp);
+			saveState();
 			break;
 		case "agree": {
 			device(req);
@@ -235,6 +230,7 @@ public class AuthServer {
 			a.put("location", req.path("agreements").path("location").asBoolean());
 			a.put("dtAgreement", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			m_listAgreements.add(a);
+			saveState();
 			break;
 		}
 		case "termHistory": {
@@ -321,6 +317,16 @@ public class AuthServer {
 			throw new Fail(2000, "unknown request api/" + name);
 		}
 		return resp;
+	}
+
+	/** Writes the devices and agreements to the state file, when one is given. */
+	private void saveState() throws IOException {
+		if (m_pathState != null) {
+			ObjectNode state = MAPPER.createObjectNode();
+			state.putPOJO("devices", m_mapDevices);
+			state.putPOJO("agreements", m_listAgreements);
+			MAPPER.writeValue(m_pathState.toFile(), state);
+		}
 	}
 
 	private void auth(JsonNode req, ObjectNode resp) throws Fail {
