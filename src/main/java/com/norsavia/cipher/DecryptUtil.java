@@ -45,7 +45,7 @@ public class DecryptUtil extends CipherUtil {
 			
 			// Original Length (EncryptedLength - 8 bytes - 2 bytes - 2 bytes)
 			// ORIGINAL LENGTH				
-			String s = new String(i_bytesEncrypted, 0, 8);
+			String s = new String(i_bytesEncrypted, 0, Math.min(8, i_bytesEncrypted.length));
 			int	intLength	= -1;
 			
 			try { intLength = Integer.parseInt(s, 16);}

@@ -47,6 +47,7 @@ class KeyContainer
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -82,6 +83,7 @@ class KeyContainer
 		InputStream is = this.getClass().getResourceAsStream(this.getResourcePath(KeyContants.RES_VERSION));
 		Properties objProperties = new Properties();
 		objProperties.load(is);
+		is.close();
 		
 		String strPropertiesValue = DataUtil.toString(objProperties.getProperty(KeyContants.PROP_NAME_VERSIONS));
 		
@@ -143,6 +145,7 @@ class KeyContainer
 			{
 				mapIV.put(String.format("%02x", idx.getAndIncrement()), new IvParameterSpec(bytesData));
 			}
+			is.close();
 			
 			this.mf_mapIV.put(objVersion.toString(), mapIV);
 		}
@@ -168,6 +171,7 @@ class KeyContainer
 			{
 				mapKEY.put(String.format("%02x", idx.getAndIncrement()), new SecretKeySpec(bytesData, "AES"));
 			}
+			is.close();
 			
 			this.mf_mapKEY.put(objVersion.toString(), mapKEY);
 		}

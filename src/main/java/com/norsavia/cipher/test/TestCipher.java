@@ -138,9 +138,7 @@ public class TestCipher {
         		// key and IV works without another init.
         		String strBased64Encdoed = Base64Util.encodeBase64String(encryptor.doFinal(SOURCE.getBytes("UTF-8")));
         		byte[] bytesBase64Decoded = Base64Util.decodeBase64(strBased64Encdoed.getBytes("UTF-8"));
-        		// Decodes with the platform default charset while encoding used UTF-8; they differ
-        		// on systems where the default is not UTF-8.
-        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded));
+        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded), "UTF-8");
         		if (SOURCE.equals(strDecrypted)) {
         			objEqual.incrementAndGet();
         		}
@@ -202,7 +200,7 @@ public class TestCipher {
                 
         		String strBased64Encdoed = Base64Util.encodeBase64String(encryptor.doFinal(SOURCE.getBytes("UTF-8")));
         		byte[] bytesBase64Decoded = Base64Util.decodeBase64(strBased64Encdoed.getBytes("UTF-8"));
-        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded));
+        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded), "UTF-8");
         		if (SOURCE.equals(strDecrypted)) {
         			objEqual.incrementAndGet();
         		}
@@ -260,7 +258,7 @@ public class TestCipher {
                 
         		String strBased64Encdoed = Base64Util.encodeBase64String(encryptor.doFinal(SOURCE.getBytes("UTF-8")));
         		byte[] bytesBase64Decoded = Base64Util.decodeBase64(strBased64Encdoed.getBytes("UTF-8"));
-        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded));
+        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded), "UTF-8");
         		if (SOURCE.equals(strDecrypted)) {
         			objEqual.incrementAndGet();
         		}
@@ -314,7 +312,7 @@ public class TestCipher {
         		
         		String strBased64Encdoed = Base64Util.encodeBase64String(encryptor.doFinal(SOURCE.getBytes("UTF-8")));
         		byte[] bytesBase64Decoded = Base64Util.decodeBase64(strBased64Encdoed.getBytes("UTF-8"));
-        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded));
+        		String strDecrypted = new String(decryptor.doFinal(bytesBase64Decoded), "UTF-8");
         		if (SOURCE.equals(strDecrypted)) {
         			objEqual.incrementAndGet();
         		}
