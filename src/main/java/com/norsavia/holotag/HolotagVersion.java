@@ -26,7 +26,7 @@ public class HolotagVersion {
 		if (!DataUtil.isValid(i_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
 			throw new InvalidHolotagVersionFormatException(String.format("HolotagVersion major value is invalid. Major range is %d to %d. [major=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, i_intMajor));
 		}
-		if (!DataUtil.isValid(i_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
+		if (!DataUtil.isValid(i_intMinor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
 			throw new InvalidHolotagVersionFormatException(String.format("HolotagVersion minor value is invalid. Minor range is %d to %d. [minor=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, i_intMinor));
 		}
 		
@@ -132,10 +132,10 @@ public class HolotagVersion {
      * Minor 이진수 형태의 문자열을 리스트로 가져오는 함수<br>
      * 결과값은 ROWS의 개수에 맞춰서 반환된다.<br><br>
      * @return Minor 이진수 문자열 데이터 리스트
-     * @throws InvalidHolotagVersionFormatException Major 데이터가 범위에 맞지 않을때 InvalidHolotagVersionFormatException 예외를 발생시킴
+     * @throws InvalidHolotagVersionFormatException Minor 데이터가 범위에 맞지 않을때 InvalidHolotagVersionFormatException 예외를 발생시킴
      */
     public ArrayList<String> getMinorStrings() throws InvalidHolotagVersionFormatException {
-		if (!DataUtil.isValid(m_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
+		if (!DataUtil.isValid(m_intMinor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
 			throw new InvalidHolotagVersionFormatException(String.format("HolotagVersion minor value is invalid. Minor range is %d to %d. [minor=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, m_intMinor));
 		}
 		

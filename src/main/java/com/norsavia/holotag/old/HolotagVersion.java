@@ -21,7 +21,7 @@ public class HolotagVersion {
 							"Major range is %d to %d. [major=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, i_intMajor));
 		}
 
-		if(!DataUtil.isValid(i_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
+		if(!DataUtil.isValid(i_intMinor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
 			throw new InvalidHolotagVersionFormatException(
 					String.format("HolotagVersion minor value is invalid. " + 
 							"Minor range is %d to %d. [minor=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, i_intMinor));
@@ -111,7 +111,7 @@ public class HolotagVersion {
 	}
 	
 	public ArrayList<String> getMinorStrings() throws InvalidHolotagVersionFormatException {
-		if(!DataUtil.isValid(this.m_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
+		if(!DataUtil.isValid(this.m_intMinor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
 			throw new InvalidHolotagVersionFormatException(
 					String.format("HolotagVersion minor value is invalid. " + 
 							"Minor range is %d to %d. [minor=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, this.m_intMinor));

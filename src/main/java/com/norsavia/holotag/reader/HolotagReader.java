@@ -250,7 +250,7 @@ public class HolotagReader
 
 				// The edge image is converted back to colour only so the found contour can be
 				// drawn in green on the debug image.
-				Imgproc.cvtColor(objMat, objMat, 49);
+				Imgproc.cvtColor(objMat, objMat, Imgproc.COLOR_GRAY2BGR);
 
 				Imgproc.drawContours(objMat, largest_contours, -1, new Scalar(0, 255, 0), 1);
 
@@ -314,8 +314,8 @@ public class HolotagReader
 			{
 				objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_BOTH);
 			}
-			else if ((strRow1.startsWith("11") && strRow2.startsWith("11") && (!strRow1.endsWith("11") || !strRow2.endsWith("11")))
-					|| (!strRow1.startsWith("11") && !strRow2.startsWith("11") && (strRow1.endsWith("11") || strRow2.endsWith("11"))))
+			else if (!(strRow1.startsWith("11") && strRow1.endsWith("11"))
+					|| !(strRow2.startsWith("11") && strRow2.endsWith("11")))
 			{
 				objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_ONE);
 			}
@@ -579,14 +579,14 @@ public class HolotagReader
 			debug(strRow2);
 
 			// Both rows must be framed by "11" at the start and end. If neither row is, the BOTH
-			// failure is set.
+			// failure is set; if only one is, the ONE failure.
 			if (!(strRow1.startsWith("11") && strRow1.endsWith("11"))
 					&& !(strRow2.startsWith("11") && strRow2.endsWith("11")))
 			{
 				objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_BOTH);
 			}
-			else if ((strRow1.startsWith("11") && strRow2.startsWith("11") && (!strRow1.endsWith("11") || !strRow2.endsWith("11")))
-					|| (!strRow1.startsWith("11") && !strRow2.startsWith("11") && (strRow1.endsWith("11") || strRow2.endsWith("11"))))
+			else if (!(strRow1.startsWith("11") && strRow1.endsWith("11"))
+					|| !(strRow2.startsWith("11") && strRow2.endsWith("11")))
 			{
 				objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_ONE);
 			}
@@ -1149,7 +1149,7 @@ public class HolotagReader
 					{
 						if (startIndex == -1)
 						{
-							startIndex = idx;
+							startIndex = i;
 						}
 
 						if (validRowCount == 0)
@@ -1524,7 +1524,7 @@ public class HolotagReader
 					{
 						if (startIndex == -1)
 						{
-							startIndex = idx;
+							startIndex = i;
 						}
 
 						if (validRowCount == 0)

@@ -77,24 +77,24 @@ class ScanResult {
     }
 
     /**
-     * A row sum divided by m_intHeight, not by the row length; an unseen row yields 0.
+     * A row sum divided by the row length m_intWidth; an unseen row yields 0.
      */
     public int getAverageHeight(int i_intHeight) {
         AtomicInteger temp = m_mapHeight.get(i_intHeight);
         if (temp != null) {
-            return temp.get() / m_intHeight;
+            return temp.get() / m_intWidth;
         } else {
             return 0;
         }
     }
 
     /**
-     * A column sum divided by m_intWidth; an unseen column yields 0.
+     * A column sum divided by the column length m_intHeight; an unseen column yields 0.
      */
     public int getAverageWidth(int i_intWidth) {
         AtomicInteger temp = m_mapWidth.get(i_intWidth);
         if (temp != null) {
-            return temp.get() / m_intWidth;
+            return temp.get() / m_intHeight;
         } else {
             return 0;
         }

@@ -43,9 +43,8 @@ class TagRect {
     }
 
     /**
-     * Returns tan of the slope ratio, not its arctangent, so it is only close to the angle for
-     * small ratios; e.g. a=5, b=100 gives tan(0.05)=about 0.0500. If left equals right, b is zero,
-     * so the ratio becomes infinite or NaN.
+     * Returns the arctangent of the slope ratio; e.g. a=5, b=100 gives atan(0.05)=about 0.0500.
+     * If left equals right, b is zero, so the ratio becomes infinite or NaN.
      */
     public double getRotateRadians() {
         double a = this.leftTop - this.rightTop;
@@ -55,7 +54,7 @@ class TagRect {
         System.out.println("TAN > " + Math.tan(a / b));
         System.out.println("DEE > " + Math.toDegrees(Math.tan(a / b)));
         System.out.println(Math.toRadians(Math.toDegrees(Math.tan(a / b))));
-        return Math.tan(a / b);
+        return Math.atan(a / b);
     }
 
     /**

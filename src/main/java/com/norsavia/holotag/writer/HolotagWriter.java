@@ -129,12 +129,11 @@ public class HolotagWriter {
 		}
 
         graphics2d.drawImage(bufferedImage, null, 0, 0);
+        graphics2d.dispose();
 
 		// JPEG compression can blur cell edges in the saved image.
 		ImageIO.write(bufferedImage, "jpg", fImage);
-		// Always returns null, never the written file; use the file name pattern above to find the
-		// output.
-		return null;
+		return fImage;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,6 +1,10 @@
 package com.norsavia.holotag.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.norsavia.holotag.HolotagVersion;
+import com.norsavia.holotag.exception.InvalidHolotagVersionFormatException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +61,29 @@ public class HolotagReaderTest {
 		String end10 = ROW1.substring(0, 25) + "10", end01 = ROW2.substring(0, 25) + "01";
 		assertEquals(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_BOTH, read(end10, end01, 0).getResult());
 		assertEquals(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_ONE, read(ROW1, end01, 0).getResult());
+		assertEquals(HolotagReadResultType.FAIL_DATATAG_WRONG_START_END_ONE, read(ROW1, "01" + ROW2.substring(2), 0).getResult());
 		assertEquals(HolotagReadResultType.FAIL_DATATAG_WRONG_LENGTH, read("", "", 0).getResult());
+	}
+
+	@Test
+	public void versionRejectsMinorAbove15() throws Exception {
+		assertEquals("[11, 11]", new HolotagVersion(1, 15).getMinorStrings().toString());
+		for (int old = 0; old < 2; old++) {
+			try {
+				Object v = old == 0 ? new HolotagVersion(1, 16) : new com.norsavia.holotag.old.HolotagVersion(1, 16);
+				fail("accepted minor 16: " + v);
+			} catch (InvalidHolotagVersionFormatException e) {
+			}
+		}
+	}
+
+	@Test
+	public void rowAndColumnAveragesDivideByTheirLength() {
+		ScanResult s = new ScanResult(2, 4);
+		for (int h = 0; h < 2; h++)
+			for (int w = 0; w < 4; w++)
+				s.addColor(h, w, 10);
+		assertEquals(10, s.getAverageHeight(0));
+		assertEquals(10, s.getAverageWidth(0));
 	}
 }

@@ -1,7 +1,6 @@
 package com.norsavia.holotag.writer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.norsavia.holotag.exception.HolotagWriterException;
@@ -22,8 +21,9 @@ public class HolotagWriterTest {
 	@Test
 	public void writesTwoRowsOf21BlackOnWhiteCells() throws Exception {
 		File dir = new File(tmp.getRoot(), "tag");
-		assertNull(HolotagWriter.write(dir.getPath(), null, 1122, 23, 5, 1));
-		BufferedImage img = ImageIO.read(new File(dir, "1122_23_5_1.jpg"));
+		File file = HolotagWriter.write(dir.getPath(), null, 1122, 23, 5, 1);
+		assertEquals(new File(dir, "1122_23_5_1.jpg"), file);
+		BufferedImage img = ImageIO.read(file);
 		assertEquals(21 * 32, img.getWidth());
 		assertEquals(2 * 32, img.getHeight());
 		StringBuilder rows = new StringBuilder();
