@@ -151,11 +151,11 @@ public class BaseActivity extends Activity {
 
 	private LocationListener locationListener = new LocationListener() {
 		
-	    // my_location is null when no last-known fix existed. set() then throws, that exception is
-	    // swallowed, and the update is lost.
+	    // Keeps the new fix, also when no last-known fix existed, and refreshes my_lat and my_lng.
 	    public void onLocationChanged(Location location) {
 	    	try {
-		        my_location.set(location);    		
+		        my_location = location;
+		        updateWithNewLoc(location);
 	    	} catch(Exception e) {
 	    	}
 	    }
@@ -207,8 +207,7 @@ public class BaseActivity extends Activity {
 			
 			updateWithNewLoc(my_location);
 			
-			// Asks for updates at most every 1000 ms or 1 m of movement. The listener only updates
-			// my_location, not my_lat or my_lng.
+			// Asks for updates at most every 1000 ms or 1 m of movement.
 			locationManager.requestLocationUpdates(Provider, 1000, 1, locationListener); 
 	
 		} catch(Exception e){

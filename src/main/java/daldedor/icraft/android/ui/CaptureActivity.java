@@ -753,6 +753,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mCertRespData = null;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					ll_progress.setVisibility(View.VISIBLE);
@@ -833,11 +834,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			});
 
 			// A missing response or a failed parse both reach this null check, so either one shows
-			// "Server Error" and finishes.
+			// "Server Error" and finishes; a timeout was already shown and finished.
 			ResultValue tResult = mCertRespData != null ? mCertRespData.getResponseResult() : null;
 			if (tResult == null) {
-				Funcs.showServerErrorMsg(CaptureActivity.this, "Server Error");
-				CaptureActivity.this.finish();
+				if (!"colorzip_brandsafer_server_timeout".equals(result)) {
+					Funcs.showServerErrorMsg(CaptureActivity.this, "Server Error");
+					CaptureActivity.this.finish();
+				}
 
 			} else {
 

@@ -90,7 +90,16 @@ public class InfomationActivity extends Activity {
 		setContentView(R.layout.activity_information);
 
 		certDataInfo = getIntent().getParcelableExtra("RESULT_DATA");
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		initUI();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	@Override
@@ -129,8 +138,7 @@ public class InfomationActivity extends Activity {
 					mIbtn_delpicture.setEnabled(true);
 					mIbtn_delpicture.setVisibility(View.VISIBLE);
 				}
-				// mImageCaptureUri is only set in doTakePhotoAction, so this case relies on the
-				// capture step having run first in this activity instance.
+				// mImageCaptureUri is set in doTakePhotoAction and kept across a recreation.
 				File photoFile = new File(mImageCaptureUri.getPath());
 				if (photoFile.exists()) {
 					photoFile.delete();

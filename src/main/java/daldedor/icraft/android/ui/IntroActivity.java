@@ -63,10 +63,10 @@ public class IntroActivity extends BaseActivity{
     public static final int MASSEGE_FINISH_SIGN = 100;
     
     //progress value
-    private int mVal_progress = 0 ;
+    private volatile int mVal_progress = 0 ;
     
     // make a flag when the all http requests have been finished
-    private boolean mQuit = false;
+    private volatile boolean mQuit = false;
     
     //Request
     private AuthRequestInfo authInfo;
@@ -211,11 +211,14 @@ public class IntroActivity extends BaseActivity{
             super.onPostExecute(result);
             
             // mAuthResponseData is created in onPreExecute, so it is never null here; a null or
-            // timeout response leaves it unparsed and tResult null.
+            // timeout response leaves it unparsed and tResult null. A timeout was already shown
+            // and finished in doInBackground.
             ResultValue tResult = mAuthResponseData.getResponseResult(); 
             if (  tResult == null ) {
-                Funcs.showServerErrorMsg( IntroActivity.this, "Server Error");
-                finish();
+                if (!"colorzip_brandsafer_server_timeout".equals(result)) {
+                    Funcs.showServerErrorMsg( IntroActivity.this, "Server Error");
+                    finish();
+                }
             }
             else if ( tResult.getCode() == 2114 ) {
                 Funcs.goMarket(IntroActivity.this); 
@@ -240,9 +243,9 @@ public class IntroActivity extends BaseActivity{
                             else 
                             termurl = "https://idc.app-server.example:443/" + mAuthResponseData.getAgreements_e_termUrl();
                             
-                            // mQuit plus progress 100 stops the progress thread; since the auth
-                            // result here is 1000 that thread will also post the finish message,
-                            // so both the tutorial and the agreement screen can be started.
+                            // mQuit plus progress 100 stops the progress thread; it posts no
+                            // finish message while the agreements changed, so only the term
+                            // thread opens the agreement screen.
                             mQuit = true;
                             mVal_progress = 100;
                             
@@ -378,6 +381,7 @@ public class IntroActivity extends BaseActivity{
                         // guarantees the value is set.
                         mStrTerm = responseBody;
                     }
+                    clientGet.getConnectionManager().shutdown();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -516,9 +520,9 @@ public class IntroActivity extends BaseActivity{
                     BufferedReader br;
                     String line = null;
                     try {
-                        // The reader is never closed.
                         br = new BufferedReader(new FileReader(vFile));
                         line = br.readLine();
+                        br.close();
                     } catch (IOException e) {
                     }
                     
@@ -562,9 +566,10 @@ public class IntroActivity extends BaseActivity{
                 }
             }
             
-            // The tutorial is only reached when the auth result is 1000; any other result ends the
-            // loop silently and leaves navigation to the task or term thread.
-            if((mAuthResponseData != null) && (mAuthResponseData.getAuthResult() == 1000)) {
+            // The tutorial is only reached when the auth result is 1000 with unchanged agreements;
+            // any other result ends the loop silently and leaves navigation to the task or term
+            // thread.
+            if((mAuthResponseData != null) && (mAuthResponseData.getAuthResult() == 1000) && !mAuthResponseData.isAgreements_changed()) {
                 // notify the handler to move on to the tutorial
                 Message msg = mProgressHandler.obtainMessage();
                 msg.what = MASSEGE_FINISH_SIGN;

@@ -135,8 +135,7 @@ public class Notice_DetailActivity extends Activity {
 
 		// Hide the back/next buttons at the ends of the list
 		if (pos <= 0) {
-			if (mBtnBBSDetailNext.getVisibility() != View.VISIBLE)
-				mBtnBBSDetailNext.setVisibility(View.VISIBLE);
+			mBtnBBSDetailNext.setVisibility(mNoticeData.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 			mBtnBBSDetailBack.setVisibility(View.INVISIBLE);
 		} else if (pos >= mNoticeData.size() - 1) {
 			if (mBtnBBSDetailBack.getVisibility() != View.VISIBLE)

@@ -287,8 +287,8 @@ public class ResultViewActivity extends BaseActivity{
 			case RESULT_VIEW_TYPE_READ_RESULT:
 				String str_log = "Standard value : " + mMatchingThreshold2 + ", Result : " + mMatchingValue2  + ",\nmEdgeRectRatio : "+ mEdgeRectRatio + "\n >>>>> Read Cound : " + mDebugCount;
 				txtTestLog.setText(str_log);
-				// Only 100, 200 and 300 are copied; any other code leaves RESULT_VALUE at its
-				// initial 100, so an unlisted code is shown as genuine.
+				// Only 100 to 500 are copied; any other code leaves RESULT_VALUE at its initial 100,
+				// so an unlisted code is shown as genuine.
 				switch (certDataInfo.getCert_result()) 
 				{
 					case CERT_RESULT_GENUINE:
@@ -301,6 +301,14 @@ public class ResultViewActivity extends BaseActivity{
 		
 					case CERT_RESULT_REVALIDATION:
 						RESULT_VALUE =  CERT_RESULT_REVALIDATION;
+						break;
+
+					case CERT_RESULT_EXPRIRED:
+						RESULT_VALUE = CERT_RESULT_EXPRIRED;
+						break;
+
+					case CERT_RESULT_INVAILD:
+						RESULT_VALUE = CERT_RESULT_INVAILD;
 						break;
 						
 					default:

@@ -253,8 +253,10 @@ public class ServiceAgreementActivity extends Activity {
 					String version_num = null;
 
 					try {
-						// Only the first line is read, and the reader is never closed.
-						version_num = new BufferedReader(new FileReader(vFile)).readLine();
+						// Only the first line is read.
+						BufferedReader br = new BufferedReader(new FileReader(vFile));
+						version_num = br.readLine();
+						br.close();
 					} catch (IOException e) {
 					}
 					// Runs for every subfolder that has a version.txt, so the last match in

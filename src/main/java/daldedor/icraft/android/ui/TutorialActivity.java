@@ -220,7 +220,7 @@ public class TutorialActivity extends Activity
 				if (mSv_contents.getHeight() < ((LinearLayout) findViewById(R.id.ll_root_contents_area)).getHeight())
 				{
 					mSv_contents.setVerticalScrollBarEnabled(true);
-					mSv_contents.setScrollBarStyle(R.style.scrollbar_shape_style_right_margin_inside);
+					mSv_contents.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 					mSv_contents.setScrollbarFadingEnabled(false);
 				}
 				return false;
@@ -247,7 +247,7 @@ public class TutorialActivity extends Activity
 		if (!hasMenuKey && !hasBackKey)
 		{
 			mSv_contents.setVerticalScrollBarEnabled(true);
-			mSv_contents.setScrollBarStyle(R.style.scrollbar_shape_style_right_margin_inside);
+			mSv_contents.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 			mSv_contents.setScrollbarFadingEnabled(false);
 		}
 	}

@@ -142,10 +142,9 @@ public class ViewFinderView extends View
 			else
 				canvas.drawBitmap(mAreaBitmap_white, null, mAreaRect, null);
 
-			// Schedules a redraw every 100 ms so a change from setReadingState appears without an
-			// explicit refresh. The invalidated region starts at (0,0) with the frame's width and
-			// height, not at the frame's position.
-			postInvalidateDelayed(100L, 0, 0, mAreaRect.width(), mAreaRect.height());
+			// Schedules a redraw of the frame every 100 ms so a change from setReadingState appears
+			// without an explicit refresh.
+			postInvalidateDelayed(100L, mAreaRect.left, mAreaRect.top, mAreaRect.right, mAreaRect.bottom);
 
 		}
 	}

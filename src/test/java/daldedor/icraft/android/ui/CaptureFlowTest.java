@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import com.norsavia.holotag.writer.HolotagWriter;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
+import daldedor.icraft.android.BaseActivity;
 import daldedor.icraft.android.R;
+import daldedor.icraft.android.ui.data.CertDataInfo;
 import daldedor.icraft.android.utill.Funcs;
 import daldedor.icraft.android.utill.Vars;
 import ixlefen.icraft.android.AppDriver;
@@ -160,5 +164,35 @@ public class CaptureFlowTest {
 		assertSame(capture, AppDriver.back());
 		assertFalse(capture.isFinishing());
 		assertTrue(shadowOf(capture.getCameraManager().getCamera()).isPreviewing());
+		// a second certification that gets no answer does not show the first one's result again
+		server.get().stop();
+		assertNull(feed(frame(1122, 23, 5, 1), 8000));
+		assertTrue(capture.isFinishing());
+	}
+
+	@Test
+	public void expiredOrInvalidCertificateIsNotGenuine() {
+		for (int code : new int[] { 400, 500 }) {
+			CertDataInfo info = new CertDataInfo();
+			info.setCert_result(code);
+			Activity a = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), ResultViewActivity.class).putExtra("RESULTVIEW_TYPE", 2001).putExtra("RESULT_DATA", info));
+			assertTrue(AppDriver.texts(a.getWindow().getDecorView(), new ArrayList<>()).contains("Try again"));
+		}
+	}
+
+	@Test
+	public void locationUpdateWithoutLastFixSetsLatitude() throws Exception {
+		LocationManager lm = (LocationManager) capture.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location loc = new Location(provider);
+			loc.setLatitude(37.5);
+			loc.setLongitude(127.0);
+			loc.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(loc);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Field lat = BaseActivity.class.getDeclaredField("my_lat");
+		lat.setAccessible(true);
+		assertEquals(37.5, lat.getDouble(null), 0);
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import daldedor.icraft.android.R;
@@ -90,6 +93,19 @@ public class ReportTest {
 		assertEquals(a.getString(R.string.information_result_title), ((TextView) sent.findViewById(R.id.txtPopupTitle)).getText().toString());
 		sent.findViewById(R.id.btnOK).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void cropAfterRecreationKeepsThePhoto() {
+		ActivityController<InfomationActivity> c = Robolectric.buildActivity(InfomationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InfomationActivity.class).putExtra("RESULT_DATA", new CertDataInfo())).setup();
+		c.get().findViewById(R.id.ibtn_takepicture).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		Activity a = c.recreate().get();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ibtn_delpicture).getVisibility());
 	}
 
 	@Test
