@@ -147,7 +147,7 @@ public class CameraManager {
 				isAutoFocusProcessRun = true;
 				mCamera.autoFocus(autoFocusCallback);
 			} catch (Exception e) {
-			
+				isAutoFocusProcessRun = false;
 				DLog.e(TAG,	"startAutofocus : " + e.getMessage());
 			}
 
@@ -223,10 +223,9 @@ public class CameraManager {
 				tPreviewFpsRange = tRange;
 			} else {
 
-				// Takes a range if either its minimum or its maximum is higher, so the last such
-				// range wins rather than a strict maximum. An empty list leaves the range null,
-				// and the next line then throws.
-				if (tPreviewFpsRange[0] < tRange[0] || tPreviewFpsRange[1] < tRange[1]) {
+				// Takes a range with a higher maximum, or the same maximum and a higher minimum.
+				// An empty list leaves the range null, and the next line then throws.
+				if (tPreviewFpsRange[1] < tRange[1] || (tPreviewFpsRange[1] == tRange[1] && tPreviewFpsRange[0] < tRange[0])) {
 					tPreviewFpsRange = tRange;
 				}
 			}
@@ -262,7 +261,7 @@ public class CameraManager {
 				 || Build.MODEL.contains("SM-G925") || Build.MODEL.contains("SM-N920") || Build.MODEL.contains("SM-G928") || Build.MODEL.contains("LG-F540") || Build.MODEL.contains("LG-F510"))) {
 
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-		} else {
+		} else if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
 		}
 

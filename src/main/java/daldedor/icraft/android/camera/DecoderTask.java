@@ -207,7 +207,8 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 				
 					if(tCrop_Origin_Mat != null) tCrop_Origin_Mat.release();
         		}
-        	
+	        tSaveOriginMat.release();
+	        tPreview_full_Mat.release();
     		}
     	}
         return null;

@@ -33,6 +33,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +103,7 @@ public class ServiceClient {
 					outStream.write(byteBuffer, 0, nLength);
 				}
 				byteData = outStream.toByteArray();
+				inStream.close();
 
 				sResult = new String(byteData);
 			}
@@ -244,6 +246,8 @@ public class ServiceClient {
 
 		try {
 			objHttpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(objHttpClient.getParams(), 30000);
+			HttpConnectionParams.setSoTimeout(objHttpClient.getParams(), 30000);
 			HttpPost objHttpPost = new HttpPost(strServer);
 			StringBody objStringBody = new StringBody(objAuthInfo.getJSONObject().toString(),
 					ContentType.APPLICATION_JSON);
@@ -281,6 +285,7 @@ public class ServiceClient {
 			if (objResEntity != null) {
 				rResult = EntityUtils.toString(objResEntity);
 			}
+			objHttpClient.getConnectionManager().shutdown();
 		} catch (SocketTimeoutException e) {
 			rResult = ServiceClient.IS_TIME_OUT;
 		} catch (MalformedURLException e) {
@@ -298,6 +303,8 @@ public class ServiceClient {
 
 		try {
 			objHttpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(objHttpClient.getParams(), 30000);
+			HttpConnectionParams.setSoTimeout(objHttpClient.getParams(), 30000);
 			HttpPost objHttpPost = new HttpPost(strServer);
 
 			String jsonData = objReportInfo.getJSONObject().toString();
@@ -337,6 +344,7 @@ public class ServiceClient {
 			if (objResEntity != null) {
 				rResult = EntityUtils.toString(objResEntity);
 			}
+			objHttpClient.getConnectionManager().shutdown();
 		} catch (SocketTimeoutException e) {
 			rResult = ServiceClient.IS_TIME_OUT;
 		} catch (MalformedURLException e) {

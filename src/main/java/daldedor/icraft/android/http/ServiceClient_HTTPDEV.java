@@ -33,6 +33,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,6 +117,7 @@ public class ServiceClient_HTTPDEV
 
                 byte[ ] tBresDATAI;
                 tBresDATAI = buffer.toByteArray();
+                inStream.close();
                 // Decodes with the platform default charset. On Android that is UTF-8, which
                 // matches the JSON the server sends.
                 responseMsg = new String( tBresDATAI );
@@ -300,9 +302,8 @@ public class ServiceClient_HTTPDEV
     }
 
     /**
-     * Multipart upload through the Apache client, not HttpURLConnection. No timeouts are set here,
-     * so the client defaults apply, and SocketTimeoutException can arise only if those defaults
-     * impose a limit.
+     * Multipart upload through the Apache client, not HttpURLConnection, with the same 60 s
+     * timeouts as the other requests.
      */
     public String sendCertInfo( String urlServer, File certFile, CertRequestInfo info )
     {
@@ -311,6 +312,8 @@ public class ServiceClient_HTTPDEV
         try
         {
             HttpClient httpclient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout( httpclient.getParams(), 60000 );
+            HttpConnectionParams.setSoTimeout( httpclient.getParams(), 60000 );
             HttpPost httppost = new HttpPost( urlServer );
 
             String jParam = info.getJSONObject().toString();
@@ -353,6 +356,7 @@ public class ServiceClient_HTTPDEV
             {
                 resMsg = EntityUtils.toString( httpentity );
             }
+            httpclient.getConnectionManager().shutdown();
 
         }
         catch ( SocketTimeoutException e )
@@ -382,6 +386,8 @@ public class ServiceClient_HTTPDEV
         try
         {
             HttpClient httpclient  = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout( httpclient.getParams(), 60000 );
+            HttpConnectionParams.setSoTimeout( httpclient.getParams(), 60000 );
             HttpPost httppost = new HttpPost( urlServer );
 
             String jParam = info.getJSONObject().toString();
@@ -427,6 +433,7 @@ public class ServiceClient_HTTPDEV
             {
                 resMsg = EntityUtils.toString( httpentity );
             }
+            httpclient.getConnectionManager().shutdown();
 
             // Logs only the entity object's toString, not the uploaded bytes.
             DLog.e( "HCI", objEntity.toString() );

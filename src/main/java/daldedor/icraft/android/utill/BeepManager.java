@@ -62,6 +62,8 @@ public class BeepManager {
 
 	public void playBeepSoundAndVibrate() {
 		if (mediaPlayer != null) {
+			// The completion listener put the music volume back after the last beep.
+			((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, pref_playBeep_vol, 0);
 			mediaPlayer.start();
 		}
 
@@ -105,6 +107,7 @@ public class BeepManager {
 		} catch (IOException ioe) {
 			DLog.w(TAG, ioe);
 			// Returning null makes playBeepSoundAndVibrate skip the sound but still vibrate.
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		return mediaPlayer;

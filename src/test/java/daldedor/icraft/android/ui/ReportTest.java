@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Rule;
@@ -34,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import daldedor.icraft.android.R;
+import daldedor.icraft.android.http.ServiceClient;
+import daldedor.icraft.android.http.data.req.ReportRequestInfo;
 import daldedor.icraft.android.ui.data.CertDataInfo;
 import ixlefen.icraft.android.AppDriver;
 import ixlefen.icraft.android.AppTestRunner;
@@ -106,6 +113,15 @@ public class ReportTest {
 		Activity a = c.recreate().get();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ibtn_delpicture).getVisibility());
+	}
+
+	@Test
+	public void reportToAServerThatNeverAnswersTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Future<String> sent = Executors.newSingleThreadExecutor().submit(() -> new ServiceClient()
+					.sendReportInfo("http://localhost:" + silent.getLocalPort() + "/api/report", null, null, new ReportRequestInfo()));
+			assertEquals(ServiceClient.IS_TIME_OUT, sent.get(45, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
