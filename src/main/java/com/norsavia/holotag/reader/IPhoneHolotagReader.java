@@ -6,6 +6,8 @@ import com.norsavia.holotag.exception.HolotagReaderException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,11 +131,12 @@ public class IPhoneHolotagReader extends HolotagReader
 			throw new HolotagReaderException("Exception occurred when finding tag.", e);
 		}
 
-		// 비슷한 크기의 두 패턴 중심 거리 = (LENGTH - 2)셀 = 변(2셀)의 (LENGTH - 2) / 2 배인 쌍을 왼쪽부터 읽어 본다.
-		HolotagData objResult = null;
-		for (int i = 0; i < lstSquares.size() && m_objData == null; ++i)
+		// 비슷한 크기의 두 패턴 중심 거리 = (LENGTH - 2)셀 = 변(2셀)의 (LENGTH - 2) / 2 배인 쌍을 모은다.
+		// 데이터 셀끼리도 이 비율을 맞출 수 있으므로, 패턴이 크고 비율이 맞는 쌍부터 읽어 본다.
+		List<double[]> lstPairs = new ArrayList<double[]>();
+		for (int i = 0; i < lstSquares.size(); ++i)
 		{
-			for (int j = i + 1; j < lstSquares.size() && m_objData == null; ++j)
+			for (int j = i + 1; j < lstSquares.size(); ++j)
 			{
 				RotatedRect objA = lstSquares.get(i);
 				RotatedRect objB = lstSquares.get(j);
@@ -144,12 +147,27 @@ public class IPhoneHolotagReader extends HolotagReader
 				{
 					continue;
 				}
-				HolotagData objData = objA.center.x <= objB.center.x ? readGrid(objGray, objA, objB) : readGrid(objGray, objB, objA);
-				// 읽은 것이 없으면 첫 틀 오류를, 읽으면 그 결과를 돌려준다.
-				if (objData != null && (objResult == null || m_objData != null))
-				{
-					objResult = objData;
-				}
+				lstPairs.add(new double[] { Math.min(dblSideA, dblSideB) * (1 - Math.abs(dblRatio - 1)), i, j });
+			}
+		}
+		Collections.sort(lstPairs, new Comparator<double[]>()
+		{
+			@Override
+			public int compare(double[] a, double[] b)
+			{
+				return Double.compare(b[0], a[0]);
+			}
+		});
+		HolotagData objResult = null;
+		for (int k = 0; k < lstPairs.size() && m_objData == null; ++k)
+		{
+			RotatedRect objA = lstSquares.get((int) lstPairs.get(k)[1]);
+			RotatedRect objB = lstSquares.get((int) lstPairs.get(k)[2]);
+			HolotagData objData = objA.center.x <= objB.center.x ? readGrid(objGray, objA, objB) : readGrid(objGray, objB, objA);
+			// 읽은 것이 없으면 첫 틀 오류를, 읽으면 그 결과를 돌려준다.
+			if (objData != null && (objResult == null || m_objData != null))
+			{
+				objResult = objData;
 			}
 		}
 		if (objResult == null)

@@ -86,6 +86,8 @@ public class IPhoneHolotagReaderTest {
 	public void parsesEveryFieldInRowOrder() throws Exception {
 		// alternating bits: a swapped half or row would change every value
 		assertCodes(read(tag(2730, 42, 10, 5), 10, -8, 0), "10", "2730", "42", "05");
+		// data cells that happen to sit like the end patterns are not taken for them
+		assertCodes(read(tag(1251, 1, 2, 1), 12, 0, 0), "02", "1251", "01", "01");
 	}
 
 	@Test
