@@ -155,9 +155,10 @@ public class ResultViewActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Removes the HYBRID.png file under ixlefen on external storage each time this
-		// screen is destroyed, including on rotation.
+		// screen is destroyed, but not when it is recreated on rotation, since a report
+		// sent from the recreated screen still uploads it.
 		File pagerFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixlefen/" + "HYBRID.png");
-		if (pagerFile != null && pagerFile.exists())
+		if (pagerFile != null && pagerFile.exists() && !isChangingConfigurations())
 		{
 			pagerFile.delete();
 		}

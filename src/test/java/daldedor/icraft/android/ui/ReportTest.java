@@ -103,6 +103,18 @@ public class ReportTest {
 	}
 
 	@Test
+	public void rotatingTheResultKeepsItsImageForTheReport() throws Exception {
+		File hybrid = new File(Environment.getExternalStorageDirectory(), "ixlefen/HYBRID.png");
+		hybrid.getParentFile().mkdirs();
+		new FileOutputStream(hybrid).close();
+		CertDataInfo info = new CertDataInfo();
+		info.setCert_result(200);
+		Robolectric.buildActivity(ResultViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultViewActivity.class)
+				.putExtra("RESULTVIEW_TYPE", 2001).putExtra("RESULT_DATA", info)).setup().recreate();
+		assertTrue(hybrid.exists());
+	}
+
+	@Test
 	public void cropAfterRecreationKeepsThePhoto() {
 		ActivityController<InfomationActivity> c = Robolectric.buildActivity(InfomationActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), InfomationActivity.class).putExtra("RESULT_DATA", new CertDataInfo())).setup();
