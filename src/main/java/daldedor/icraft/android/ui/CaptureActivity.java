@@ -837,7 +837,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			// "Server Error" and finishes; a timeout was already shown and finished.
 			ResultValue tResult = mCertRespData != null ? mCertRespData.getResponseResult() : null;
 			if (tResult == null) {
-				if (!"colorzip_brandsafer_server_timeout".equals(result)) {
+				if (!ServiceClient.IS_TIME_OUT.equals(result)) {
 					Funcs.showServerErrorMsg(CaptureActivity.this, "Server Error");
 					CaptureActivity.this.finish();
 				}

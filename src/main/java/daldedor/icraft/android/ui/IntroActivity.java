@@ -215,7 +215,7 @@ public class IntroActivity extends BaseActivity{
             // and finished in doInBackground.
             ResultValue tResult = mAuthResponseData.getResponseResult(); 
             if (  tResult == null ) {
-                if (!"colorzip_brandsafer_server_timeout".equals(result)) {
+                if (!ServiceClient.IS_TIME_OUT.equals(result)) {
                     Funcs.showServerErrorMsg( IntroActivity.this, "Server Error");
                     finish();
                 }
