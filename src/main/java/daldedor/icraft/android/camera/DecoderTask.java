@@ -63,12 +63,12 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 	        tPreview_full_Mat.put(0, 0, t_data);
 	        // Converts the raw YUV buffer to colour in place; the viewfinder crop is cut from a
 	        // clone so later conversions do not touch it.
-	        Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, 96);
+	        Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, Imgproc.COLOR_YUV2RGBA_NV21);
 	        Mat tSaveOriginMat = new Mat(tPreview_full_Mat.clone(), new org.opencv.core.Rect(objViewFinderRect.left, objViewFinderRect.top, objViewFinderRect.width(), objViewFinderRect.height()));
 			
 	        // The second in-place conversion turns the colour frame into the form the reader
 	        // takes; tSaveOriginMat keeps the earlier colour crop.
-	        Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, 3);
+	        Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, Imgproc.COLOR_RGBA2BGR);
 	        Mat tCrop_Origin_Mat = new Mat(tPreview_full_Mat.clone(), new org.opencv.core.Rect(objViewFinderRect.left, objViewFinderRect.top, objViewFinderRect.width(), objViewFinderRect.height()));
 			
 	        // The activity gets its own copy, so releasing the crops in this task does not change
@@ -226,8 +226,8 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
     }
 
     /**
-     * Builds a CollectMat from a clone of the saved crop and sends it with code 101; nothing is
-     * sent when the activity is null, not alive, or destroyed.
+     * Builds a CollectMat from a clone of the saved crop and sends it as RESULT_TYPE_READSUCCESS;
+     * nothing is sent when the activity is null, not alive, or destroyed.
      */
     public void isTrueOrFalse(int cert_result, HolotagData tReadDataTagResult, String tReadTagCode_result, float tEdgeRectRatio, Mat tSaveOriginMat){
 		if (this.activity != null) {
@@ -235,12 +235,12 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 
     		// Activity.isDestroyed() exists only from API 17, so older devices rely on the isAlive
     		// flag alone.
-    		if (Build.VERSION.SDK_INT < 17) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if(activity.isAlive)
-    				this.activity.sendReadResultData(101, resultMat);
+    				this.activity.sendReadResultData(CaptureActivity.RESULT_TYPE_READSUCCESS, resultMat);
 			} else {
 				if(!activity.isDestroyed() && activity.isAlive) {
-					this.activity.sendReadResultData(101, resultMat);
+					this.activity.sendReadResultData(CaptureActivity.RESULT_TYPE_READSUCCESS, resultMat);
 				}
 			}
     	}
