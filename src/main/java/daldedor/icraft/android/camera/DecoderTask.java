@@ -107,9 +107,9 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 					DLog.e("HCI", " >>> Find Edge Fail");
 					activity.setDebugText(" >>> Find Edge Fail \n[time : "+System.currentTimeMillis()+" ]", true);
 					
-					// After two edge failures the read-fail counter is advanced and the edge
-					// counter and timer are reset; passing true to a counter appears to act on it
-					// rather than only read it.
+					// findEdgeFailCount(false) counts this failure; at the second one the
+					// read-fail and edge counters are reset (passing true resets a counter), and
+					// so is the timer.
 					if(activity.findEdgeFailCount(false) >=2 ) {
 						activity.readFailCount(true);
 						activity.findEdgeFailCount(true);
