@@ -38,22 +38,22 @@ public class AuthResponseData {
 	public boolean parseJSON(String json_str)
 	{
 		JSONObject jObject;
-		ResultValue tvoid;
-		JSONObject tvoidObj;
+		ResultValue tResultValue;
+		JSONObject tResultObj;
 		
 		// A null string falls through to return false and leaves every field unchanged.
 		if(json_str != null){
 			try{
 				jObject = new JSONObject(json_str);
 				
-				tvoidObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
+				tResultObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
 				
-				tvoid = new ResultValue();
+				tResultValue = new ResultValue();
 				// mResult is assigned before ResultValue parses, so if that parse throws, mResult
 				// still points to the partly filled instance.
-				mResult = tvoid;
+				mResult = tResultValue;
 				
-				tvoid.parseJSON(tvoidObj);
+				tResultValue.parseJSON(tResultObj);
 				
 				// All fields below are required once "authResult" exists; a missing one throws,
 				// and the setters already run keep their new values.

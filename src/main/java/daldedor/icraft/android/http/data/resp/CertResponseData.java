@@ -74,21 +74,21 @@ public class CertResponseData implements Parcelable {
 	public boolean parseJSON(String json_str)
 	{
 		JSONObject jObject;
-		ResultValue tvoid;
-		JSONObject tvoidObj;
+		ResultValue tResultValue;
+		JSONObject tResultObj;
 		
 		if(json_str != null){
 			try{
 				jObject = new JSONObject(json_str);
 				
-				tvoidObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
+				tResultObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
 				
-				tvoid = new ResultValue();
+				tResultValue = new ResultValue();
 				// mResult is set before ResultValue parses, so after a failed parse it can hold a
 				// partly filled instance.
-				mResult = tvoid;
+				mResult = tResultValue;
 				
-				tvoid.parseJSON(tvoidObj);
+				tResultValue.parseJSON(tResultObj);
 				
 				// isNull is true for both an absent key and an explicit JSON null, so either one
 				// skips this block and leaves the certification fields at their defaults.

@@ -38,22 +38,22 @@ public class ImageResResponseData {
 	public boolean parseJSON(String json_str)
 	{
 		JSONObject jObject;
-		ResultValue tvoid;
-		JSONObject tvoidObj;
+		ResultValue tResultValue;
+		JSONObject tResultObj;
 		
 		// Null input returns false without touching any fields.
 		if(json_str != null){
 			try{
 				jObject = new JSONObject(json_str);
 				
-				tvoidObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
+				tResultObj = jObject.getJSONObject(_PARSE.DIR_RESULT);
 				
-				tvoid = new ResultValue();
+				tResultValue = new ResultValue();
 				// mResult is assigned before parsing, so it survives a later failure in a partly
 				// filled state.
-				mResult = tvoid;
+				mResult = tResultValue;
 				
-				tvoid.parseJSON(tvoidObj);
+				tResultValue.parseJSON(tResultObj);
 				
 				// An absent or null "domains" leaves every domain and image field at its default,
 				// yet the parse still returns true.
