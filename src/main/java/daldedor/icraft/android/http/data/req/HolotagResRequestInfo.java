@@ -34,9 +34,10 @@ public class HolotagResRequestInfo extends Application {
     }
     
     /**
-     * Getter is named with a "_2" suffix while the setter is setDeviceId.
+     * Named getDevId because Context, which this class extends, already declares an int
+     * getDeviceId(); the setter is setDeviceId.
      */
-    public String getDeviceId_2() {
+    public String getDevId() {
         return this.mDevId;
     }
     public void setDeviceId(String id) {
