@@ -18,8 +18,7 @@ public class AppPreferenceManager {
 	 */
 	public static int getSoundVolume(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		int playBeep_vol = prefs.getInt(ALERT_SOUND_PLAY_VOLUME, BeepManager.BEEP_VOLUME);
-		return playBeep_vol;
+		return prefs.getInt(ALERT_SOUND_PLAY_VOLUME, BeepManager.BEEP_VOLUME);
 	}
 
 	/**
@@ -27,8 +26,7 @@ public class AppPreferenceManager {
 	 */
 	public static boolean getCheckVibrate(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		boolean vibrate = prefs.getBoolean(ALERT_VIBRATE_PLAY, true);
-		return vibrate;
+		return prefs.getBoolean(ALERT_VIBRATE_PLAY, true);
 	}
 
 	/**
@@ -68,7 +66,6 @@ public class AppPreferenceManager {
 	 */
 	public static long getDoNotShowingToday(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		long saveToday = prefs.getLong(DO_NOT_SHOWING_TODAY, 0);
-		return saveToday;
+		return prefs.getLong(DO_NOT_SHOWING_TODAY, 0);
 	}
 }
