@@ -240,7 +240,7 @@ public class ServiceClient {
 	 * leaves its part out. Unlike getResponseData, this returns the response body whatever the
 	 * status code is, and null only when there is no entity.
 	 */
-	public String sendCertInfo(String strServer, File fFile, CertRequestInfo objAuthInfo) {
+	public String sendCertInfo(String strServer, File fFile, CertRequestInfo objCertInfo) {
 		HttpClient objHttpClient;
 		String rResult = null;
 
@@ -249,7 +249,7 @@ public class ServiceClient {
 			HttpConnectionParams.setConnectionTimeout(objHttpClient.getParams(), 30000);
 			HttpConnectionParams.setSoTimeout(objHttpClient.getParams(), 30000);
 			HttpPost objHttpPost = new HttpPost(strServer);
-			StringBody objStringBody = new StringBody(objAuthInfo.getJSONObject().toString(),
+			StringBody objStringBody = new StringBody(objCertInfo.getJSONObject().toString(),
 					ContentType.APPLICATION_JSON);
 			MultipartEntityBuilder tMultipartEntityBuilder = MultipartEntityBuilder.create();
 			tMultipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
