@@ -390,7 +390,7 @@ public class HolotagReader
 				}
 				// Integer division happens before the multiply. A height of 280 gives 280/28*5 =
 				// 50, and any height under 28 gives 0.
-				intDataTagHeight = (int)(i_objEdgeMat.height() / 28 * 5);
+				intDataTagHeight = i_objEdgeMat.height() / 28 * 5;
 				break;
 		}
 
@@ -912,7 +912,7 @@ public class HolotagReader
 
 				if (averageColor > average)
 				{
-					lstSub = (Vector<Point>)mapLeft.get(index);
+					lstSub = mapLeft.get(index);
 					if (lstSub == null)
 					{
 						lstSub = new Vector<Point>();
@@ -923,7 +923,7 @@ public class HolotagReader
 				}
 			}
 
-			lstSub = (Vector<Point>)mapLeft.get(index);
+			lstSub = mapLeft.get(index);
 			if (lstSub != null)
 			{
 				if (lstSub.size() < limit)
@@ -975,7 +975,7 @@ public class HolotagReader
 
 					// Points are added top to bottom, so consecutive heights that differ by 1 form
 					// a vertical run.
-					if ((int)lstSub.get(i).getHeight() + 1 == (int)lstSub.get(i + 1).getHeight())
+					if (lstSub.get(i).getHeight() + 1 == lstSub.get(i + 1).getHeight())
 					{
 						if (startIndex == -1)
 						{
@@ -1003,11 +1003,11 @@ public class HolotagReader
 
 							if (leftBottom == 0)
 							{
-								leftBottom = (int)curPoint.getHeight();
+								leftBottom = curPoint.getHeight();
 							}
 							else
 							{
-								leftBottom = Math.max(leftBottom, (int)curPoint.getHeight());
+								leftBottom = Math.max(leftBottom, curPoint.getHeight());
 							}
 							break;
 						}
@@ -1024,25 +1024,25 @@ public class HolotagReader
 
 						if (idx == 0 || left == 0)
 						{
-							left = (int)topPoint.getWidth();
+							left = topPoint.getWidth();
 						}
 
 						if (leftTop == 0)
 						{
-							leftTop = (int)topPoint.getHeight();
+							leftTop = topPoint.getHeight();
 						}
 						else
 						{
-							leftTop = Math.min(leftTop, (int)topPoint.getHeight());
+							leftTop = Math.min(leftTop, topPoint.getHeight());
 						}
 
 						if (leftBottom == 0)
 						{
-							leftBottom = (int)curPoint.getHeight();
+							leftBottom = curPoint.getHeight();
 						}
 						else
 						{
-							leftBottom = Math.max(leftBottom, (int)curPoint.getHeight());
+							leftBottom = Math.max(leftBottom, curPoint.getHeight());
 						}
 					}
 				}
@@ -1086,7 +1086,7 @@ public class HolotagReader
 
 				if (averageColor > average)
 				{
-					lstSub = (Vector<Point>)mapRight.get(index);
+					lstSub = mapRight.get(index);
 					if (lstSub == null)
 					{
 						lstSub = new Vector<Point>();
@@ -1097,7 +1097,7 @@ public class HolotagReader
 				}
 			}
 
-			lstSub = (Vector<Point>)mapRight.get(index);
+			lstSub = mapRight.get(index);
 			if (lstSub != null)
 			{
 				if (lstSub.size() < limit)
@@ -1145,7 +1145,7 @@ public class HolotagReader
 						continue;
 					}
 
-					if ((int)lstSub.get(i).getHeight() + 1 == (int)lstSub.get(i + 1).getHeight())
+					if (lstSub.get(i).getHeight() + 1 == lstSub.get(i + 1).getHeight())
 					{
 						if (startIndex == -1)
 						{
@@ -1173,11 +1173,11 @@ public class HolotagReader
 
 							if (rightBottom == 0)
 							{
-								rightBottom = (int)curPoint.getHeight();
+								rightBottom = curPoint.getHeight();
 							}
 							else
 							{
-								rightBottom = Math.max(rightBottom, (int)curPoint.getHeight());
+								rightBottom = Math.max(rightBottom, curPoint.getHeight());
 							}
 							break;
 						}
@@ -1195,25 +1195,25 @@ public class HolotagReader
 
 						if (idx == 0 || right == 0)
 						{
-							right = (int)topPoint.getWidth();
+							right = topPoint.getWidth();
 						}
 
 						if (rightTop == 0)
 						{
-							rightTop = (int)topPoint.getHeight();
+							rightTop = topPoint.getHeight();
 						}
 						else
 						{
-							rightTop = Math.min(rightTop, (int)topPoint.getHeight());
+							rightTop = Math.min(rightTop, topPoint.getHeight());
 						}
 
 						if (rightBottom == 0)
 						{
-							rightBottom = (int)curPoint.getHeight();
+							rightBottom = curPoint.getHeight();
 						}
 						else
 						{
-							rightBottom = Math.max(rightBottom, (int)curPoint.getHeight());
+							rightBottom = Math.max(rightBottom, curPoint.getHeight());
 						}
 					}
 				}
@@ -1290,7 +1290,7 @@ public class HolotagReader
 
 				if (averageColor > average)
 				{
-					lstSub = (Vector<Point>)mapLeft.get(index);
+					lstSub = mapLeft.get(index);
 					if (lstSub == null)
 					{
 						lstSub = new Vector<Point>();
@@ -1301,7 +1301,7 @@ public class HolotagReader
 				}
 			}
 
-			lstSub = (Vector<Point>)mapLeft.get(index);
+			lstSub = mapLeft.get(index);
 			if (lstSub != null)
 			{
 				if (lstSub.size() < limit)
@@ -1349,7 +1349,7 @@ public class HolotagReader
 						continue;
 					}
 
-					if ((int)lstSub.get(i).getHeight() + 1 == (int)lstSub.get(i + 1).getHeight())
+					if (lstSub.get(i).getHeight() + 1 == lstSub.get(i + 1).getHeight())
 					{
 						if (startIndex == -1)
 						{
@@ -1377,11 +1377,11 @@ public class HolotagReader
 
 							if (leftBottom == 0)
 							{
-								leftBottom = (int)curPoint.getHeight();
+								leftBottom = curPoint.getHeight();
 							}
 							else
 							{
-								leftBottom = Math.max(leftBottom, (int)curPoint.getHeight());
+								leftBottom = Math.max(leftBottom, curPoint.getHeight());
 							}
 							break;
 						}
@@ -1399,25 +1399,25 @@ public class HolotagReader
 
 						if (idx == 0 || left == 0)
 						{
-							left = (int)topPoint.getWidth();
+							left = topPoint.getWidth();
 						}
 
 						if (leftTop == 0)
 						{
-							leftTop = (int)topPoint.getHeight();
+							leftTop = topPoint.getHeight();
 						}
 						else
 						{
-							leftTop = Math.min(leftTop, (int)topPoint.getHeight());
+							leftTop = Math.min(leftTop, topPoint.getHeight());
 						}
 
 						if (leftBottom == 0)
 						{
-							leftBottom = (int)curPoint.getHeight();
+							leftBottom = curPoint.getHeight();
 						}
 						else
 						{
-							leftBottom = Math.max(leftBottom, (int)curPoint.getHeight());
+							leftBottom = Math.max(leftBottom, curPoint.getHeight());
 						}
 					}
 				}
@@ -1461,7 +1461,7 @@ public class HolotagReader
 
 				if (averageColor > average)
 				{
-					lstSub = (Vector<Point>)mapRight.get(index);
+					lstSub = mapRight.get(index);
 					if (lstSub == null)
 					{
 						lstSub = new Vector<Point>();
@@ -1472,7 +1472,7 @@ public class HolotagReader
 				}
 			}
 
-			lstSub = (Vector<Point>)mapRight.get(index);
+			lstSub = mapRight.get(index);
 			if (lstSub != null)
 			{
 				if (lstSub.size() < limit)
@@ -1520,7 +1520,7 @@ public class HolotagReader
 						continue;
 					}
 
-					if ((int)lstSub.get(i).getHeight() + 1 == (int)lstSub.get(i + 1).getHeight())
+					if (lstSub.get(i).getHeight() + 1 == lstSub.get(i + 1).getHeight())
 					{
 						if (startIndex == -1)
 						{
@@ -1548,11 +1548,11 @@ public class HolotagReader
 
 							if (rightBottom == 0)
 							{
-								rightBottom = (int)curPoint.getHeight();
+								rightBottom = curPoint.getHeight();
 							}
 							else
 							{
-								rightBottom = Math.max(rightBottom, (int)curPoint.getHeight());
+								rightBottom = Math.max(rightBottom, curPoint.getHeight());
 							}
 							break;
 						}
@@ -1570,25 +1570,25 @@ public class HolotagReader
 
 						if (idx == 0 || right == 0)
 						{
-							right = (int)topPoint.getWidth();
+							right = topPoint.getWidth();
 						}
 
 						if (rightTop == 0)
 						{
-							rightTop = (int)topPoint.getHeight();
+							rightTop = topPoint.getHeight();
 						}
 						else
 						{
-							rightTop = Math.min(rightTop, (int)topPoint.getHeight());
+							rightTop = Math.min(rightTop, topPoint.getHeight());
 						}
 
 						if (rightBottom == 0)
 						{
-							rightBottom = (int)curPoint.getHeight();
+							rightBottom = curPoint.getHeight();
 						}
 						else
 						{
-							rightBottom = Math.max(rightBottom, (int)curPoint.getHeight());
+							rightBottom = Math.max(rightBottom, curPoint.getHeight());
 						}
 					}
 				}
@@ -1736,7 +1736,7 @@ public class HolotagReader
 					}
 					else
 					{
-						intPreviousY = (int)lstSub.lastElement().getWidth();
+						intPreviousY = lstSub.lastElement().getWidth();
 						// A gap of one pixel within a bright run is tolerated. A longer gap either
 						// ends an accepted run or discards a short one.
 						if (intPreviousY == (w - 1) || intPreviousY == (w - 2))
@@ -1772,11 +1772,11 @@ public class HolotagReader
 		// Vertical is connected.
 		for (int h = 0; h < intHeight; h++)
 		{
-			lstSub = (Vector<Point>)mapSubs.get(h);
+			lstSub = mapSubs.get(h);
 			if (lstSub != null)
 			{
-				nextSub1 = (Vector<Point>)mapSubs.get(h + 1);
-				nextSub2 = (Vector<Point>)mapSubs.get(h + 2);
+				nextSub1 = mapSubs.get(h + 1);
+				nextSub2 = mapSubs.get(h + 2);
 
 				// Rows stay connected if either of the next two rows also has a run, so one
 				// missing row does not break the span.
@@ -1877,7 +1877,7 @@ public class HolotagReader
 		HashMap<Integer, SubDataTag> mapDatatags = new HashMap<Integer, SubDataTag>();
 		for (float colUnit = 0; colUnit < intUnitCount; colUnit++)
 		{
-			int posX = (int)((float)colUnit * unitLength * (float)2);
+			int posX = (int)(colUnit * unitLength * (float)2);
 
 			Rect rect1;
 
