@@ -637,8 +637,6 @@ public class HolotagReader
 		int intHeight = i_objDataMat.height();
 		int intWidth = i_objDataMat.width();
 
-		double[] ds = { 0, 0, 0 };
-
 		ArrayList<AtomicInteger> lstDatas = new ArrayList<AtomicInteger>();
 		for (int h = 0; h < intHeight; h++)
 		{
@@ -732,8 +730,6 @@ public class HolotagReader
 		int intWidth = i_objMat.width();
 
 		Mat objMat = i_objMat.clone();
-
-		double[] ds = { 0, 0, 0 };
 
 		ScanResult objScanResult;
 
@@ -1630,8 +1626,6 @@ public class HolotagReader
 
 		StringBuffer strResult = new StringBuffer();
 
-		double[] ds = { 0, 0, 0 };
-
 		Rect rect = new Rect(i_objTagRect.getLeft()
 				, Math.min(i_objTagRect.getLeftTop(), i_objTagRect.getRightTop())
 				, (i_objTagRect.getRight() - i_objTagRect.getLeft()) + 1
@@ -1702,7 +1696,6 @@ public class HolotagReader
 		HashMap<Integer, Vector<Point>> mapSubs = new HashMap<Integer, Vector<Point>>();
 		int intHeight = i_objMat.height();
 		int intWidth = i_objMat.width();
-		double[] ds = { 0, 0, 0 };
 		Vector<Point> lstSub;
 		int averageColor;
 		double[] pixels;
