@@ -1702,7 +1702,7 @@ public class HolotagReader
 		// A bright run must cover at least 34% of the strip width. The height limit below is also
 		// 34% of the width.
 		int intLimitWidth = (int)(intWidth * 0.34f);
-		int intPreviousY;
+		int intPreviousX;
 		int intLimitHeight = (int)(intWidth * 0.34f);
 
 		for (int h = 0; h < intHeight; h++)
@@ -1729,10 +1729,10 @@ public class HolotagReader
 					}
 					else
 					{
-						intPreviousY = lstSub.lastElement().getWidth();
+						intPreviousX = lstSub.lastElement().getWidth();
 						// A gap of one pixel within a bright run is tolerated. A longer gap either
 						// ends an accepted run or discards a short one.
-						if (intPreviousY == (w - 1) || intPreviousY == (w - 2))
+						if (intPreviousX == (w - 1) || intPreviousX == (w - 2))
 						{
 							lstSub.add(new Point(h, w));
 						}
