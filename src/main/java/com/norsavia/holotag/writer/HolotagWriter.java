@@ -73,10 +73,10 @@ public class HolotagWriter {
 
 		// Each value becomes a list of binary strings; lists are indexed by row together with
 		// DATA_TAG_FORMAT, so they must have at least as many entries as the format list.
-		ArrayList<String> lstCompanyString = DataUtil.toBinaryStrings(nCompany, HolotagContants.LEN_COMPANY, 2);
-		ArrayList<String> lstHolotagString = DataUtil.toBinaryStrings(nHolotag, HolotagContants.LEN_HOLOTAG, 2);
-		ArrayList<String> lstHiddenPosString = DataUtil.toBinaryStrings(nHiddenCodePos, HolotagContants.LEN_HIDDENCODEPOS, 2);
-		ArrayList<String> lstHiddenTypeString = DataUtil.toBinaryStrings(nHiddenCodeType, HolotagContants.LEN_HIDDENCODETYPE, 2);
+		ArrayList<String> lstCompanyString = DataUtil.toBinaryStrings(nCompany, HolotagContants.LEN_COMPANY, HolotagContants.ROWS);
+		ArrayList<String> lstHolotagString = DataUtil.toBinaryStrings(nHolotag, HolotagContants.LEN_HOLOTAG, HolotagContants.ROWS);
+		ArrayList<String> lstHiddenPosString = DataUtil.toBinaryStrings(nHiddenCodePos, HolotagContants.LEN_HIDDENCODEPOS, HolotagContants.ROWS);
+		ArrayList<String> lstHiddenTypeString = DataUtil.toBinaryStrings(nHiddenCodeType, HolotagContants.LEN_HIDDENCODETYPE, HolotagContants.ROWS);
 		ArrayList<String> lstImageString = new ArrayList<String>();
 
 		int idx = 0;
@@ -99,7 +99,7 @@ public class HolotagWriter {
 
         // Every row is assumed to be as long as the first; each character is a 32-pixel cell, e.g.
         // 20 characters give 640 pixels.
-        int intWidth = lstImageString.get(0).length() * 32;
+        int intWidth = lstImageString.get(0).length() * HolotagContants.WRITE_PIXEL;
 		// Fixed at two 32-pixel rows; a format list with more rows would be drawn outside the
 		// image.
 		int intHeight = 64;
@@ -123,7 +123,7 @@ public class HolotagWriter {
 				// NumberFormatException.
 				if (Integer.parseInt(strImageData.substring(i, i+1)) > 0) {
 					graphics2d.setColor(Color.BLACK);
-					graphics2d.fill(new Rectangle(i*32, idx*32, 32, 32));
+					graphics2d.fill(new Rectangle(i*HolotagContants.WRITE_PIXEL, idx*HolotagContants.WRITE_PIXEL, HolotagContants.WRITE_PIXEL, HolotagContants.WRITE_PIXEL));
 				}
 			}
 		}
