@@ -98,7 +98,7 @@ public class HolotagVersion {
 
 	/**
 	 * Converts the major value to a LEN_VERSION-wide binary form through DataUtil.toBinaryStrings,
-	 * split by the argument 2. It throws instead of encoding an out-of-range value.
+	 * split into HolotagContants.ROWS parts. It throws instead of encoding an out-of-range value.
 	 */
 	public ArrayList<String> getMajorStrings() throws InvalidHolotagVersionFormatException {
 		if(!DataUtil.isValid(this.m_intMajor, HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION)) {
@@ -107,7 +107,7 @@ public class HolotagVersion {
 							"Major range is %d to %d. [major=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, this.m_intMajor));
 		}
 		
-		return DataUtil.toBinaryStrings(this.m_intMajor, HolotagContants.LEN_VERSION, 2);
+		return DataUtil.toBinaryStrings(this.m_intMajor, HolotagContants.LEN_VERSION, HolotagContants.ROWS);
 	}
 	
 	public ArrayList<String> getMinorStrings() throws InvalidHolotagVersionFormatException {
@@ -117,7 +117,7 @@ public class HolotagVersion {
 							"Minor range is %d to %d. [minor=%d]", HolotagContants.MIN_VERSION, HolotagContants.MAX_VERSION, this.m_intMinor));
 		}
 
-		return DataUtil.toBinaryStrings(this.m_intMinor, HolotagContants.LEN_VERSION, 2);
+		return DataUtil.toBinaryStrings(this.m_intMinor, HolotagContants.LEN_VERSION, HolotagContants.ROWS);
 	}
 	
 	/**

@@ -300,7 +300,7 @@ public class HolotagReader
 			strData = readDataFromImage(objTempMat, objScanResult, objTagRect);
 		}
 
-		if (strData == null || strData.length() != HolotagContants.LENGTH * 2)
+		if (strData == null || strData.length() != HolotagContants.LENGTH * HolotagContants.ROWS)
 		{				
 			objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_LENGTH);
 		}
@@ -566,7 +566,7 @@ public class HolotagReader
 
 		// Exactly LENGTH bits per row for two rows are expected. Any other length, including none
 		// read, is rejected.
-		if (strData == null || strData.length() != HolotagContants.LENGTH * 2)
+		if (strData == null || strData.length() != HolotagContants.LENGTH * HolotagContants.ROWS)
 		{				
 			objResult.setResult(HolotagReadResultType.FAIL_DATATAG_WRONG_LENGTH);
 		}
@@ -1636,7 +1636,7 @@ public class HolotagReader
 		debugImage(subMat, "rect.jpg");
 
 
-		for (int row = 0; row < 2; row++)
+		for (int row = 0; row < HolotagContants.ROWS; row++)
 		{
 			for (int col = 0; col < HolotagContants.LENGTH; col++)
 			{
