@@ -44,18 +44,18 @@ class ScanResult {
 
         m_aiTotal.addAndGet(i_intColor);
 
-        AtomicInteger temp = m_mapHeight.get(i_intHeight);
-        if (temp == null) {
-            temp = new AtomicInteger(0);
-            m_mapHeight.put(i_intHeight, temp);
+        AtomicInteger aiRowSum = m_mapHeight.get(i_intHeight);
+        if (aiRowSum == null) {
+            aiRowSum = new AtomicInteger(0);
+            m_mapHeight.put(i_intHeight, aiRowSum);
         }
-        temp.addAndGet(i_intColor);
-        AtomicInteger temp1 = m_mapWidth.get(i_intWidth);
-        if (temp1 == null) {
-            temp1 = new AtomicInteger(0);
-            m_mapWidth.put(i_intWidth, temp1);
+        aiRowSum.addAndGet(i_intColor);
+        AtomicInteger aiColumnSum = m_mapWidth.get(i_intWidth);
+        if (aiColumnSum == null) {
+            aiColumnSum = new AtomicInteger(0);
+            m_mapWidth.put(i_intWidth, aiColumnSum);
         }
-        temp1.addAndGet(i_intColor);
+        aiColumnSum.addAndGet(i_intColor);
     }
 
     public void incrementWhiteNoise() {
@@ -80,9 +80,9 @@ class ScanResult {
      * A row sum divided by the row length m_intWidth; an unseen row yields 0.
      */
     public int getAverageHeight(int i_intHeight) {
-        AtomicInteger temp = m_mapHeight.get(i_intHeight);
-        if (temp != null) {
-            return temp.get() / m_intWidth;
+        AtomicInteger aiRowSum = m_mapHeight.get(i_intHeight);
+        if (aiRowSum != null) {
+            return aiRowSum.get() / m_intWidth;
         } else {
             return 0;
         }
@@ -92,9 +92,9 @@ class ScanResult {
      * A column sum divided by the column length m_intHeight; an unseen column yields 0.
      */
     public int getAverageWidth(int i_intWidth) {
-        AtomicInteger temp = m_mapWidth.get(i_intWidth);
-        if (temp != null) {
-            return temp.get() / m_intHeight;
+        AtomicInteger aiColumnSum = m_mapWidth.get(i_intWidth);
+        if (aiColumnSum != null) {
+            return aiColumnSum.get() / m_intHeight;
         } else {
             return 0;
         }
