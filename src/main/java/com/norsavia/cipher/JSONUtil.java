@@ -24,22 +24,22 @@ public class JSONUtil
 	
 	public static <T> T toJSONObject(Class<T> i_clzJSON, InputStream i_objInputStream) throws JsonParseException, JsonMappingException, IOException
 	{
-		return (T) MAPPER.readValue(i_objInputStream, i_clzJSON);
+		return MAPPER.readValue(i_objInputStream, i_clzJSON);
 	}
 	
 	public static <T> T toJSONObject(Class<T> i_clzJSON, byte[] i_bytesJSON) throws JsonParseException, JsonMappingException, IOException
 	{
-		return (T) MAPPER.readValue(i_bytesJSON, i_clzJSON);
+		return MAPPER.readValue(i_bytesJSON, i_clzJSON);
 	}
 	
 	public static <T> T toJSONObject(Class<T> i_clzJson, String i_strJson) throws JsonParseException, JsonMappingException, IOException
 	{
-		return (T) MAPPER.readValue(i_strJson, i_clzJson);
+		return MAPPER.readValue(i_strJson, i_clzJson);
 	}
 	
 	public static <T> T toJSONObject(Class<T> i_clzJson, HttpServletRequest i_objRequest) throws JsonParseException, JsonMappingException, IOException
 	{
-		return (T) MAPPER.readValue(i_objRequest.getReader(), i_clzJson);
+		return MAPPER.readValue(i_objRequest.getReader(), i_clzJson);
 	}
 	
 	public static <T> T toJSONObject(Class<T> i_clzJSON, Map<String, Object> i_mapDatas)
@@ -47,7 +47,7 @@ public class JSONUtil
 		JSONObject object = new JSONObject();
 		object.putAll(i_mapDatas);
 		
-		return (T) MAPPER.convertValue(object, i_clzJSON);
+		return MAPPER.convertValue(object, i_clzJSON);
 	}
 	
 	public static String writeValueAsString(Object i_objObject) throws JsonGenerationException, JsonMappingException, IOException
