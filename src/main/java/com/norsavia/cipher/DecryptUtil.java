@@ -45,10 +45,10 @@ public class DecryptUtil extends CipherUtil {
 			
 			// Original Length (EncryptedLength - 8 bytes - 2 bytes - 2 bytes)
 			// ORIGINAL LENGTH				
-			String s = new String(i_bytesEncrypted, 0, Math.min(8, i_bytesEncrypted.length));
+			String strLength = new String(i_bytesEncrypted, 0, Math.min(8, i_bytesEncrypted.length));
 			int	intLength	= -1;
 			
-			try { intLength = Integer.parseInt(s, 16);}
+			try { intLength = Integer.parseInt(strLength, 16);}
 			catch (Exception e) {}
 			
 			if (intLength == (i_bytesEncrypted.length - 12)) {
