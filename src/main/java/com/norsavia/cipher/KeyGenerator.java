@@ -7,20 +7,20 @@ import java.util.UUID;
 
 class KeyGenerator
 {
-	private static void generateKey(String i_strVersion) throws IOException
+	private static void generateKey(String i_strPath) throws IOException
 	{
-		FileWriter objWriter = new FileWriter(new File(i_strVersion));
+		FileWriter objWriter = new FileWriter(new File(i_strPath));
 		
 		for (int x = 0; x < 16; ++x)
 		{
-			StringBuilder string = new StringBuilder();
+			StringBuilder sbUUIDs = new StringBuilder();
 			
 			for (int y = 0; y < 16; ++y)
 			{
-				string.append(generateUUID());
+				sbUUIDs.append(generateUUID());
 			}
 			
-			objWriter.write(string.toString());
+			objWriter.write(sbUUIDs.toString());
 		}
 		
 		objWriter.close();
