@@ -92,17 +92,17 @@ class KeyContainer
 			lstVersions = new ArrayList<Version>();
 			
 			String[] strVersions = strPropertiesValue.split(",");
-			String strTemp = null;
+			String strTrimmed = null;
 			
 			for (String strVersion : strVersions)
 			{
-				strTemp = DataUtil.toString(strVersion);
+				strTrimmed = DataUtil.toString(strVersion);
 				
-				if (strTemp != null)
+				if (strTrimmed != null)
 				{
 					try
 					{
-						lstVersions.add(Version.toVersion(strTemp));
+						lstVersions.add(Version.toVersion(strTrimmed));
 					}
 					catch (Exception e)
 					{

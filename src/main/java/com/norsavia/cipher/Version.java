@@ -133,19 +133,19 @@ class Version {
     public static void main(String[] args) {
         int idx = -1;
         String strVersion = "1.0.0";
-        String strTemp = new String(strVersion);
+        String strRest = new String(strVersion);
         while(true) {
-            idx = strTemp.indexOf(".");
+            idx = strRest.indexOf(".");
             if (idx < 0) {
                 break;
             }
 
-            System.out.println(strTemp.substring(0, idx));
-            strTemp = strTemp.substring(idx + 1);
+            System.out.println(strRest.substring(0, idx));
+            strRest = strRest.substring(idx + 1);
         }
 
-        if (!strTemp.isEmpty()) {
-            System.out.println(strTemp);
+        if (!strRest.isEmpty()) {
+            System.out.println(strRest);
         }
     }
 }
