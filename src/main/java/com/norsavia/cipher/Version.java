@@ -128,7 +128,7 @@ class Version {
     }
 
     /**
-     * Prints each dot-separated piece of "1.0.0" with the same loop toString's parser uses.
+     * Prints each dot-separated piece of "1.0.0" with the same loop toVersion uses.
      */
     public static void main(String[] args) {
         int idx = -1;
