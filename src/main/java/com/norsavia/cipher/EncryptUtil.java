@@ -52,8 +52,8 @@ public class EncryptUtil extends CipherUtil
 		if ((i_bytesContent != null) && (i_bytesContent.length >= 1))
 		{
 			bytesEncrypted = null;
-			strKeyIV = String.format("%02x", RANDOM.nextInt(256));
-			strKeySecurity = String.format("%02x", RANDOM.nextInt(256));
+			strKeyIV = String.format(FORMAT_KEY, RANDOM.nextInt(256));
+			strKeySecurity = String.format(FORMAT_KEY, RANDOM.nextInt(256));
 			objSecretKeySpec = KEY_CONTAINER.getSecretKeySpec(i_strVersion, strKeySecurity);
 			objIVSpec = KEY_CONTAINER.getIVSpec(i_strVersion, strKeyIV);
 			useCustom = ((objSecretKeySpec != null) && (objIVSpec != null)) ? true : false;
@@ -75,7 +75,7 @@ public class EncryptUtil extends CipherUtil
 
 					if (useCustom && bytesEncrypted != null)
 					{
-						String strLength = String.format("%08x", bytesEncrypted.length);
+						String strLength = String.format(FORMAT_LEN, bytesEncrypted.length);
 					
 						// header: 8 hex chars of payload length, 2 chars IV index, 2 chars key index
 						bytes = new byte[8 + 2 + 2 + bytesEncrypted.length];
