@@ -289,7 +289,7 @@ public class NoticeActivity extends Activity {
 					// checked before parsing.
 					if (response.equals("colorzip_brandsafer_server_timeout")) {
 						Funcs.showServerErrorMsg(NoticeActivity.this, NoticeActivity.this.getString(R.string.no_response_from_the_server));
-						((Activity) NoticeActivity.this).finish();
+						NoticeActivity.this.finish();
 					} else {
 						// Set on the background thread and read in onPostExecute on the UI thread.
 						// AsyncTask runs those two steps in order.
