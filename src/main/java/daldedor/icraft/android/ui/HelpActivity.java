@@ -202,8 +202,8 @@ public class HelpActivity extends Activity {
                 // every bind.
                 holder = (ViewHolder) convertView.getTag();
             }
-            HelpListItem noticeItem = mHelpList_data.get(position);
-            holder.title.setText(noticeItem.getTitle());
+            HelpListItem helpItem = mHelpList_data.get(position);
+            holder.title.setText(helpItem.getTitle());
             return convertView;
         }
 

@@ -50,8 +50,8 @@ public class RightMenuView extends LinearLayout {
 		// Parses the color resource as a string, so it must be a literal "#RRGGBB" style value.
 		this.setBackgroundColor(Color.parseColor(mContext.getString(R.color.rightmenu_bg)));
 		
-		LayoutInflater ll = LayoutInflater.from(ctx);
-	    mRoot_View = ll.inflate(R.layout.m_right_menu_layout, null);
+		LayoutInflater inflater = LayoutInflater.from(ctx);
+	    mRoot_View = inflater.inflate(R.layout.m_right_menu_layout, null);
 		
 	    mIB_Close = (ImageButton)mRoot_View.findViewById(R.id.iBtn_close_menu);
 	    mIB_Menu01 = (ImageButton)mRoot_View.findViewById(R.id.ibtn_menu01);
