@@ -369,8 +369,7 @@ public class IntroActivity extends BaseActivity{
             if( pathTerm != null ) {
                 try {
                     HttpClient clientGet = new DefaultHttpClient();
-                    String getURL = pathTerm;
-                    HttpGet get = new HttpGet(getURL);
+                    HttpGet get = new HttpGet(pathTerm);
                     HttpResponse responseGet = clientGet.execute(get);
                     HttpEntity resEntityGet = responseGet.getEntity();
                     if (resEntityGet != null) {
