@@ -811,7 +811,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			if (response != null){
 				// This string marks a server timeout: an error is shown and the activity finishes
 				// without parsing a response.
-				if (response.equals("colorzip_brandsafer_server_timeout")) {
+				if (response.equals(ServiceClient.IS_TIME_OUT)) {
 					Funcs.showServerErrorMsg(CaptureActivity.this, getString(R.string.no_response_from_the_server));
 					CaptureActivity.this.finish();
 				} else {

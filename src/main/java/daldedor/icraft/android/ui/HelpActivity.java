@@ -256,7 +256,7 @@ public class HelpActivity extends Activity {
            if(response != null ) {
            	// This sentinel string marks a timeout from the client. The error is shown and the
            	// activity finishes from the background thread.
-           	if(response.equals("colorzip_brandsafer_server_timeout")) {
+           	if(response.equals(ServiceClient.IS_TIME_OUT)) {
            		Funcs.showServerErrorMsg(HelpActivity.this, getString(R.string.no_response_from_the_server));
    					
    					finish();

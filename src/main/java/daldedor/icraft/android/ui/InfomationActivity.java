@@ -356,7 +356,7 @@ public class InfomationActivity extends Activity {
 			if (response != null) {
 				// This string is the client's timeout marker, not JSON; in that case the task
 				// reports the error and finishes the activity from the worker thread.
-				if (response.equals("colorzip_brandsafer_server_timeout")) {
+				if (response.equals(ServiceClient.IS_TIME_OUT)) {
 					Funcs.showServerErrorMsg(InfomationActivity.this,getString(R.string.no_response_from_the_server));
 					finish();
 				} else {

@@ -195,7 +195,7 @@ public class IntroActivity extends BaseActivity{
             if(response!=null){
                 // This sentinel string marks a timeout; finish() is called from the background
                 // thread and onPostExecute still runs afterwards with an unparsed response.
-                if(response.equals("colorzip_brandsafer_server_timeout")) {
+                if(response.equals(ServiceClient.IS_TIME_OUT)) {
                     showNoResponseFromTheServer();
                     finish();
                 }
@@ -422,7 +422,7 @@ public class IntroActivity extends BaseActivity{
             DLog.d(TAG, "Image Resource DATA response = " + response);
 
             if(response!=null){
-                if(response.equals("colorzip_brandsafer_server_timeout")) {
+                if(response.equals(ServiceClient.IS_TIME_OUT)) {
                     showNoResponseFromTheServer();
                     finish();
                 }

@@ -287,7 +287,7 @@ public class NoticeActivity extends Activity {
 				if (response != null ) {					
 					// This literal is the client's timeout marker rather than JSON, so it must be
 					// checked before parsing.
-					if (response.equals("colorzip_brandsafer_server_timeout")) {
+					if (response.equals(ServiceClient.IS_TIME_OUT)) {
 						Funcs.showServerErrorMsg(NoticeActivity.this, NoticeActivity.this.getString(R.string.no_response_from_the_server));
 						NoticeActivity.this.finish();
 					} else {

@@ -339,7 +339,7 @@ public class ServiceAgreementActivity extends Activity {
 				// This string is the timeout marker the client returns in place of a body.
 				// finish() is called from the worker thread and mResult is left unparsed, so
 				// onPostExecute still runs afterwards.
-				if (response.equals("colorzip_brandsafer_server_timeout")) {
+				if (response.equals(ServiceClient.IS_TIME_OUT)) {
 					showNoResponseFromTheServer();
 					finish();
 				} else {
@@ -430,7 +430,7 @@ public class ServiceAgreementActivity extends Activity {
 			DLog.d(TAG, "Image Resource DATA response = " + response);
 			
 			if (response != null) {
-				if (response.equals("colorzip_brandsafer_server_timeout")) {
+				if (response.equals(ServiceClient.IS_TIME_OUT)) {
 					
 					showNoResponseFromTheServer();
 					finish();

@@ -312,7 +312,7 @@ public class SettingActivity extends Activity {
 			if(response != null){
 				// This exact string marks a timeout. It is checked before parsing, so the marker
 				// is never handed to parseJSON.
-				if(response.equals("colorzip_brandsafer_server_timeout")){
+				if(response.equals(ServiceClient.IS_TIME_OUT)){
 					Funcs.showServerErrorMsg(SettingActivity.this, getString(R.string.no_response_from_the_server));
 					SettingActivity.this.finish();
 				}else{
@@ -453,7 +453,7 @@ public class SettingActivity extends Activity {
 			}
 			DLog.d(TAG, "User Action DATA response = " + response);
 			if(response != null){
-				if(response.equals("colorzip_brandsafer_server_timeout")){
+				if(response.equals(ServiceClient.IS_TIME_OUT)){
 					Funcs.showServerErrorMsg(SettingActivity.this, getString(R.string.no_response_from_the_server));
 					SettingActivity.this.finish();
 				}else{

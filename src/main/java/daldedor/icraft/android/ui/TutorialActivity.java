@@ -393,7 +393,7 @@ public class TutorialActivity extends Activity
 			{
 				// The client returns this exact string on timeout. The toast is posted to the UI
 				// thread, and the activity finishes.
-				if (response.equals("colorzip_brandsafer_server_timeout"))
+				if (response.equals(ServiceClient.IS_TIME_OUT))
 				{
 					showNoResponseFromTheServer();
 					finish();
@@ -559,7 +559,7 @@ public class TutorialActivity extends Activity
 
 			if (response != null)
 			{
-				if (response.equals("colorzip_brandsafer_server_timeout"))
+				if (response.equals(ServiceClient.IS_TIME_OUT))
 				{
 					// Same timeout handling as the notice task: a toast on the UI thread, then the
 					// activity finishes.
