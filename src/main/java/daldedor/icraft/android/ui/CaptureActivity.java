@@ -245,13 +245,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						case RESULT_GO_HOME:
 							Intent intent = getIntent();
 							intent.putExtra("finish_mode", RESULT_GO_HOME);
-							this.setResult(-1, intent);
+							this.setResult(RESULT_OK, intent);
 							finish();
 							break;
 						case RESULT_APP_FINISH:
 							Intent intent2 = getIntent();
 							intent2.putExtra("finish_mode", RESULT_APP_FINISH);
-							this.setResult(-1, intent2);
+							this.setResult(RESULT_OK, intent2);
 							finish();
 							break;
 					}
@@ -857,7 +857,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					Funcs.showServerErrorMsg(CaptureActivity.this, String.valueOf(tResult.getCode()) + " : " + tResult.getMsg());
 					Intent intent = getIntent();
 					intent.putExtra("finish_flag", true);
-					CaptureActivity.this.setResult(-1, intent);
+					CaptureActivity.this.setResult(RESULT_OK, intent);
 					CaptureActivity.this.finish();
 				}
 
