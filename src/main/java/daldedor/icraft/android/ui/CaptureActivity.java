@@ -513,7 +513,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 		Intent i = new Intent(this, ResultViewActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.putExtra("RESULTVIEW_TYPE", 2001);
+		i.putExtra("RESULTVIEW_TYPE", ResultViewActivity.RESULT_VIEW_TYPE_READ_RESULT);
 		
 		i.putExtra("RESULT_DATA", certDataInfo);
 
