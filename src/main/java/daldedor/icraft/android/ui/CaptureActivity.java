@@ -39,6 +39,7 @@ import daldedor.icraft.android.http.ServiceClient_HTTPDEV;
 import daldedor.icraft.android.http.data.req.CertRequestInfo;
 import daldedor.icraft.android.http.data.resp.CertResponseData;
 import daldedor.icraft.android.http.data.resp.ResultValue;
+import daldedor.icraft.android.http.staticfield._RSESULT_CODE;
 import daldedor.icraft.android.ui.data.CertDataInfo;
 import daldedor.icraft.android.ui.data.CollectMat;
 import daldedor.icraft.android.ui.element.BSDialog;
@@ -953,8 +954,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				case READ_RESULT_SUCCESS:
 					is_COUNTERFEIT_COUNT = 0;
 
-					mCertInfo.setResult(100);
-	        		mCertInfo.setResultDatil(100);
+					mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.GENUINE);
+	        		mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.GENUINE_RESULT_DETAIL);
 	        		mCertInfo.setMsg("GENUINE");
 					break;
 
@@ -970,12 +971,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         				// resets the count to zero.
         				if (is_COUNTERFEIT_COUNT >= 3) {
         					is_COUNTERFEIT_COUNT = 0;
-        					mCertInfo.setResult(200);
-        					mCertInfo.setResultDatil(200);
+        					mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.COUNTERFEIT);
+        					mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.COUNTERFEIT_RESULT_DETAIL);
         					mCertInfo.setMsg("COUNTERFEIT");
         				} else {
-        					mCertInfo.setResult(300);
-        					mCertInfo.setResultDatil(307);
+        					mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.REVALIDATION);
+        					mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.REVALIDATION_DIFFERENT_EVIDENCE);
         					mCertInfo.setMsg("REVALIDATION");
         				}
 					}
@@ -987,12 +988,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     				DLog.e("HCI", "is_COUNTERFEIT_COUNT : " + is_COUNTERFEIT_COUNT);
     				if (is_COUNTERFEIT_COUNT >= 3) {
     					is_COUNTERFEIT_COUNT = 0;
-    					mCertInfo.setResult(200);
-    					mCertInfo.setResultDatil(200);
+    					mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.COUNTERFEIT);
+    					mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.COUNTERFEIT_RESULT_DETAIL);
     					mCertInfo.setMsg("COUNTERFEIT");
     				} else {
-    					mCertInfo.setResult(300);
-    					mCertInfo.setResultDatil(307);
+    					mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.REVALIDATION);
+    					mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.REVALIDATION_DIFFERENT_EVIDENCE);
     					mCertInfo.setMsg("REVALIDATION");
     				}
 					break;
@@ -1009,8 +1010,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			}
 		} else {
 			// timeout
-			mCertInfo.setResult(300);
-			mCertInfo.setResultDatil(306);
+			mCertInfo.setResult(_RSESULT_CODE.CERT_RESULT.REVALIDATION);
+			mCertInfo.setResultDatil(_RSESULT_CODE.CERT_RESULT_DETAIL.REVALIDATION_APP_TIMEOUT);
 			mCertInfo.setMsg("REVALIDATION_APP_TIMEOUT");			
 			mCertInfo.setPaperDataCode("NONE");
 		}
