@@ -433,22 +433,22 @@ public class InfomationActivity extends Activity {
 	private void setReportInfo() {
 		mReportInfo = new ReportRequestInfo();
 		mReportInfo.setPushToken(Installation.id(getBaseContext()));
-		mReportInfo.setType(0);
+		mReportInfo.setType(ReportRequestInfo._FILED_ENUM.REPORT_TYPE_INFORMARION);
 		mReportInfo.setContent(mEdt_etc.getText().toString());
 		// Spinner positions 0, 1 and 2 map to categories 1, 2 and 3; any other position, including
 		// none selected, falls back to 1.
 		switch (mSpn_infoCase.getSelectedItemPosition()) {
 			case 0:
-				mReportInfo.setMessageInfoCategory(1);
+				mReportInfo.setMessageInfoCategory(ReportRequestInfo._FILED_ENUM.MESSAGE_CATEGODY_01);
 				break;
 			case 1:
-				mReportInfo.setMessageInfoCategory(2);
+				mReportInfo.setMessageInfoCategory(ReportRequestInfo._FILED_ENUM.MESSAGE_CATEGODY_02);
 				break;
 			case 2:
-				mReportInfo.setMessageInfoCategory(3);
+				mReportInfo.setMessageInfoCategory(ReportRequestInfo._FILED_ENUM.MESSAGE_CATEGODY_03);
 				break;
 			default:
-				mReportInfo.setMessageInfoCategory(1);
+				mReportInfo.setMessageInfoCategory(ReportRequestInfo._FILED_ENUM.MESSAGE_CATEGODY_01);
 				break;
 		}
 		mReportInfo.setMessageInfoContact(mEdt_phone_number.getText().toString());
@@ -460,7 +460,7 @@ public class InfomationActivity extends Activity {
 		/* 인증에 사용된 바코드정보 */
 		mReportInfo.setBarcode("");
 		/* 인증에 사용된 태그정보 */
-		mReportInfo.setTagInfoType(2);
+		mReportInfo.setTagInfoType(ReportRequestInfo._FILED_ENUM.TAGTYPE_HOLO_HYBRID);
 
 		/* 제조사코드 */
 		mReportInfo.setTagInfoCompanyCode("");
