@@ -16,6 +16,7 @@ import android.view.View;
 import daldedor.icraft.android.R;
 import daldedor.icraft.android.utill.DLog;
 import daldedor.icraft.android.utill.Funcs;
+import daldedor.icraft.android.utill.Vars;
 
 /**
  * Overlay drawn over the camera preview. It fills the screen with the viewfinder colour, clears a
@@ -88,8 +89,8 @@ public class ViewFinderView extends View
 
 		// The frame is 324 and the mask 304, so the cleared hole sits inside the frame and the
 		// frame's edge stays drawn over the background.
-		mAreaRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, 324, 324);
-		mMaskRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, 304, 304);
+		mAreaRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, Vars.VIEWFINDER_DECODER_WIDTH, Vars.VIEWFINDER_DECODER_HEIGHT);
+		mMaskRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, Vars.VIEWFINDER_DRAW_WIDTH, Vars.VIEWFINDER_DRAW_HEIGHT);
 
 	}
 
@@ -118,7 +119,7 @@ public class ViewFinderView extends View
 		if (mAreaRect == null)
 		{
 
-			mAreaRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, 324, 324);
+			mAreaRect = Funcs.setViewFinderAndCameraDimensions(mContext, mWidth, mHeight, Vars.VIEWFINDER_DECODER_WIDTH, Vars.VIEWFINDER_DECODER_HEIGHT);
 
 			if (mAreaRect == null)
 				return;
