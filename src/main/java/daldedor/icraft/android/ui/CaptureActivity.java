@@ -797,7 +797,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			if (Vars.DEV_DEBUG_MODE) {
 				String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(CaptureActivity.this), "api/certHybrid");
 				
-				if (Funcs.getPreference_ServerMode(CaptureActivity.this) == 100) {
+				if (Funcs.getPreference_ServerMode(CaptureActivity.this) == Vars._CONNECT_MODE.TEST_PC) {
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendCertInfo(url, file_origin, mCertInfo);
 				} else {

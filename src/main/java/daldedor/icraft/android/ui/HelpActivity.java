@@ -240,7 +240,7 @@ public class HelpActivity extends Activity {
            // client, any other mode the default client.
            if(Vars.DEV_DEBUG_MODE){
            	String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(HelpActivity.this), "api/action");
-           	if(Funcs.getPreference_ServerMode(HelpActivity.this) == 100) {
+           	if(Funcs.getPreference_ServerMode(HelpActivity.this) == Vars._CONNECT_MODE.TEST_PC) {
            		ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
            		
            		response = svc_http.sendUserActionInfo(url, actionInfo);

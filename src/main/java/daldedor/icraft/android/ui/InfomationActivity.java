@@ -341,7 +341,7 @@ public class InfomationActivity extends Activity {
 			// plain-HTTP client, and release builds always use the fixed HTTPS endpoint.
 			if (Vars.DEV_DEBUG_MODE) {
 				String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(InfomationActivity.this), "api/report");
-				if(Funcs.getPreference_ServerMode(InfomationActivity.this) == 100){
+				if(Funcs.getPreference_ServerMode(InfomationActivity.this) == Vars._CONNECT_MODE.TEST_PC){
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendReportInfo(url, reName_CertFile, procFile, mReportInfo);
 				}else{

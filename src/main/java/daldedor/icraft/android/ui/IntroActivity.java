@@ -180,7 +180,7 @@ public class IntroActivity extends BaseActivity{
 
                 // Server mode 100 goes through ServiceClient_HTTPDEV; other modes use
                 // ServiceClient with the URL from getServerUrl.
-                if(Funcs.getPreference_ServerMode(IntroActivity.this) == 100) 
+                if(Funcs.getPreference_ServerMode(IntroActivity.this) == Vars._CONNECT_MODE.TEST_PC) 
                 {
                     ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
                     response = svc_http.sendAuthInfo( url, authInfo );
@@ -235,7 +235,7 @@ public class IntroActivity extends BaseActivity{
                         {   
                             String termurl;
                             if(Vars.DEV_DEBUG_MODE) {
-                                if(Funcs.getPreference_ServerMode(IntroActivity.this) == 100)                                                                
+                                if(Funcs.getPreference_ServerMode(IntroActivity.this) == Vars._CONNECT_MODE.TEST_PC)                                                                
                                  termurl = "http://203.0.113.171:9080/" + mAuthResponseData.getAgreements_e_termUrl();
                                 else
                                  termurl = "https://dev.app-server.example:443/" + mAuthResponseData.getAgreements_e_termUrl();
@@ -259,7 +259,7 @@ public class IntroActivity extends BaseActivity{
                     case 2001:  
                         String termurl;
                         if(Vars.DEV_DEBUG_MODE) {
-                            if(Funcs.getPreference_ServerMode(IntroActivity.this) == 100)
+                            if(Funcs.getPreference_ServerMode(IntroActivity.this) == Vars._CONNECT_MODE.TEST_PC)
                                 termurl = "http://203.0.113.171:9080/" + mAuthResponseData.getAgreements_e_termUrl();
                             else
                              termurl = "https://dev.app-server.example:443/" + mAuthResponseData.getAgreements_e_termUrl();
@@ -408,7 +408,7 @@ public class IntroActivity extends BaseActivity{
             ServiceClient svc = new ServiceClient();
             if(Vars.DEV_DEBUG_MODE) {
                 String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(IntroActivity.this), "api/imageResource");
-                if(Funcs.getPreference_ServerMode(IntroActivity.this) == 100) 
+                if(Funcs.getPreference_ServerMode(IntroActivity.this) == Vars._CONNECT_MODE.TEST_PC) 
                 {
                     ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
                     response = svc_http.sendImageResInfo( url, mImageResInfo );
@@ -603,13 +603,13 @@ public class IntroActivity extends BaseActivity{
                     switch(which)
                     {
                         case 0: 
-                            Funcs.setPreference_ServerMode(IntroActivity.this, 200);         
+                            Funcs.setPreference_ServerMode(IntroActivity.this, Vars._CONNECT_MODE.DEV_BASE);         
                             break;
                         case 1:
-                            Funcs.setPreference_ServerMode(IntroActivity.this, 100);         
+                            Funcs.setPreference_ServerMode(IntroActivity.this, Vars._CONNECT_MODE.TEST_PC);         
                             break;
                         case 2:
-                            Funcs.setPreference_ServerMode(IntroActivity.this, 300);         
+                            Funcs.setPreference_ServerMode(IntroActivity.this, Vars._CONNECT_MODE.IDC_BASE);         
                             break;
                         default: 
                             break;

@@ -270,7 +270,7 @@ public class NoticeActivity extends Activity {
 				if (Vars.DEV_DEBUG_MODE) {
 					String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(NoticeActivity.this), "api/noticeList");
 					
-					if (Funcs.getPreference_ServerMode(NoticeActivity.this) == 100) {
+					if (Funcs.getPreference_ServerMode(NoticeActivity.this) == Vars._CONNECT_MODE.TEST_PC) {
 						svc_http = new ServiceClient_HTTPDEV();
 						response = svc_http.sendNoticeListInfo(url, noticelistInfo);
 					} else {

@@ -332,7 +332,7 @@ public class ResultViewActivity extends BaseActivity{
 						// Debug builds can point at the alternate server selected in preferences
 						if(Vars.DEV_DEBUG_MODE)
 						{
-							if(Funcs.getPreference_ServerMode(this) == 100)
+							if(Funcs.getPreference_ServerMode(this) == Vars._CONNECT_MODE.TEST_PC)
 							{
 								imgurl = "http://203.0.113.10:9080/";
 							}

@@ -319,7 +319,7 @@ public class ServiceAgreementActivity extends Activity {
 
 				// Server mode 100 selects the plain HTTP dev client. Any other mode uses the
 				// regular client against the URL that the mode resolves to.
-				if (Funcs.getPreference_ServerMode(ServiceAgreementActivity.this) == 100) {
+				if (Funcs.getPreference_ServerMode(ServiceAgreementActivity.this) == Vars._CONNECT_MODE.TEST_PC) {
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendAgreeInfo(url, agreeInfo);
 				} else {
@@ -412,7 +412,7 @@ public class ServiceAgreementActivity extends Activity {
 				String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(ServiceAgreementActivity.this),
 						"api/imageResource");
 				
-				if(Funcs.getPreference_ServerMode(ServiceAgreementActivity.this) == 100) {
+				if(Funcs.getPreference_ServerMode(ServiceAgreementActivity.this) == Vars._CONNECT_MODE.TEST_PC) {
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendImageResInfo(url, mImageResInfo);	
 				}

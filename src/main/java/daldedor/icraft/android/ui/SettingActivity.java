@@ -299,7 +299,7 @@ public class SettingActivity extends Activity {
 				// Mode 100 uses the separate HTTPDEV client. Every other mode uses the normal
 				// client with a URL from getServerUrl. Outside DEV_DEBUG_MODE the mode preference
 				// is not read at all.
-				if(Funcs.getPreference_ServerMode(SettingActivity.this) == 100){
+				if(Funcs.getPreference_ServerMode(SettingActivity.this) == Vars._CONNECT_MODE.TEST_PC){
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendTermHistoryInfo(url, serviceInfo);
 				}else{
@@ -342,7 +342,7 @@ public class SettingActivity extends Activity {
 					
 					String termurl;
 					if(Vars.DEV_DEBUG_MODE){
-						if(Funcs.getPreference_ServerMode(SettingActivity.this) == 100){
+						if(Funcs.getPreference_ServerMode(SettingActivity.this) == Vars._CONNECT_MODE.TEST_PC){
 							termurl = "http://203.0.113.10:9080/"+serviceRespInfo.getAgreementInTermURL();
 						}else{
 							termurl = "https://dev.service.example:443/"+serviceRespInfo.getAgreementInTermURL();
@@ -442,7 +442,7 @@ public class SettingActivity extends Activity {
 			String response;
 			if(Vars.DEV_DEBUG_MODE){
 				String url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(SettingActivity.this), "api/action");
-				if(Funcs.getPreference_ServerMode(SettingActivity.this) == 100){
+				if(Funcs.getPreference_ServerMode(SettingActivity.this) == Vars._CONNECT_MODE.TEST_PC){
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendUserActionInfo(url, actionInfo);
 				}else{

@@ -371,7 +371,7 @@ public class TutorialActivity extends Activity
 
 				// Server mode 100 selects the separate HTTP development client. Every other mode
 				// uses ServiceClient.
-				if (Funcs.getPreference_ServerMode(TutorialActivity.this) == 100)
+				if (Funcs.getPreference_ServerMode(TutorialActivity.this) == Vars._CONNECT_MODE.TEST_PC)
 				{
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendNoticeInfo(url, noticeInfo);
@@ -539,7 +539,7 @@ public class TutorialActivity extends Activity
 			{
 				url = Funcs.getServerUrl(Funcs.getPreference_ServerMode(TutorialActivity.this), "api/action");
 
-				if (Funcs.getPreference_ServerMode(TutorialActivity.this) == 100)
+				if (Funcs.getPreference_ServerMode(TutorialActivity.this) == Vars._CONNECT_MODE.TEST_PC)
 				{
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendUserActionInfo(url, actionInfo);
