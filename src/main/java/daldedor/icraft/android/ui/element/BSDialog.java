@@ -92,12 +92,12 @@ public class BSDialog extends Dialog {
 	public void setOKButtonAction(String label, View.OnClickListener click){
 		if(label != null) btnOK.setText(label);
 		if(click != null) btnOK.setOnClickListener(click);
-		// 0 equals View.VISIBLE. The button row is shown the first time any button is configured.
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);
+		// The button row is shown the first time any button is configured.
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);
 		btnOK.setVisibility(View.VISIBLE);		
 		// When both buttons are visible they get left and right selectors, so the pair reads as
 		// one joined bar. A single button keeps its layout background.
-		if(btnCancel.getVisibility() == 0){
+		if(btnCancel.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}			
@@ -112,9 +112,9 @@ public class BSDialog extends Dialog {
 		// A null listener keeps the current one, so the default dismiss stays in place. A custom
 		// listener replaces dismiss, so it must close the dialog itself if that is wanted.
 		if(click != null) btnCancel.setOnClickListener(click);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);
 		btnCancel.setVisibility(View.VISIBLE);		
-		if(btnOK.getVisibility() == 0){
+		if(btnOK.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}	
@@ -126,9 +126,9 @@ public class BSDialog extends Dialog {
      */
 	public void setOKButtonText(String label){
 		if(label != null) btnOK.setText(label);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);		
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);		
 		btnOK.setVisibility(View.VISIBLE);		
-		if(btnCancel.getVisibility() == 0){
+		if(btnCancel.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}		
@@ -141,9 +141,9 @@ public class BSDialog extends Dialog {
      */
 	public void setCancelButtonText(String label){
 		if(label != null) btnCancel.setText(label);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);		
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);		
 		btnCancel.setVisibility(View.VISIBLE);		
-		if(btnOK.getVisibility() == 0){
+		if(btnOK.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}		

@@ -105,11 +105,11 @@ public class BSExpandListDialog extends Dialog {
 		if(label != null) btnOK.setText(label);
 		// Passing null keeps the default listener, which only dismisses.
 		if(click != null) btnOK.setOnClickListener(click);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);
 		btnOK.setVisibility(View.VISIBLE);		
 		// Both buttons visible gives the paired left/right backgrounds. One button keeps its
 		// layout background.
-		if(btnCancel.getVisibility() == 0){
+		if(btnCancel.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}			
@@ -122,9 +122,9 @@ public class BSExpandListDialog extends Dialog {
 	public void setCancelButtonAction(String label, View.OnClickListener click){
 		if(label != null) btnCancel.setText(label);
 		if(click != null) btnCancel.setOnClickListener(click);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);
 		btnCancel.setVisibility(View.VISIBLE);		
-		if(btnOK.getVisibility() == 0){
+		if(btnOK.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}	
@@ -136,9 +136,9 @@ public class BSExpandListDialog extends Dialog {
      */
 	public void setOKButtonText(String label){
 		if(label != null) btnOK.setText(label);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);		
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);		
 		btnOK.setVisibility(View.VISIBLE);		
-		if(btnCancel.getVisibility() == 0){
+		if(btnCancel.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}		
@@ -151,9 +151,9 @@ public class BSExpandListDialog extends Dialog {
      */
 	public void setCancelButtonText(String label){
 		if(label != null) btnCancel.setText(label);
-		if(ll_bottom.getVisibility() != 0) ll_bottom.setVisibility(View.VISIBLE);		
+		if(ll_bottom.getVisibility() != View.VISIBLE) ll_bottom.setVisibility(View.VISIBLE);		
 		btnCancel.setVisibility(View.VISIBLE);		
-		if(btnOK.getVisibility() == 0){
+		if(btnOK.getVisibility() == View.VISIBLE){
 			btnOK.setBackgroundResource(R.drawable.common_popup_left_btn_selector);
 			btnCancel.setBackgroundResource(R.drawable.common_popup_right_btn_selector);
 		}		
