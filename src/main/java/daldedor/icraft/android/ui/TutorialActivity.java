@@ -37,6 +37,7 @@ import daldedor.icraft.android.http.data.req.NoticeRequestInfo;
 import daldedor.icraft.android.http.data.req.UserActionRequestInfo;
 import daldedor.icraft.android.http.data.resp.NoticeResultInfo;
 import daldedor.icraft.android.http.data.resp.ResultValue;
+import daldedor.icraft.android.http.staticfield._RSESULT_CODE;
 import daldedor.icraft.android.ui.element.BSExpandListDialog;
 import daldedor.icraft.android.utill.AppPreferenceManager;
 import daldedor.icraft.android.utill.DLog;
@@ -441,7 +442,7 @@ public class TutorialActivity extends Activity
 			else
 			{
 				// 1000 is the success code. On success with no notices, nothing is shown.
-				if (mResult.getCode() == 1000)
+				if (mResult.getCode() == _RSESULT_CODE.SUCCESS)
 				{
 					if (noticeCnt > 0)
 					{
