@@ -100,27 +100,27 @@ public class ServiceClient_HTTPDEV
             {
                 InputStream inStream = conn.getInputStream();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[ ] tIbyte = new byte[ 1024 ];
+                byte[ ] byteBuffer = new byte[ 1024 ];
                 int nLength = 0;
                 for ( ; ; )
                 {
                     // read returns -1 only at end of stream. A return of 0 simply loops again.
-                    nLength = inStream.read( tIbyte, 0, tIbyte.length );
+                    nLength = inStream.read( byteBuffer, 0, byteBuffer.length );
 
                     if ( nLength == -1 )
                     {
                         break;
                     }
 
-                    buffer.write( tIbyte, 0, nLength );
+                    buffer.write( byteBuffer, 0, nLength );
                 }
 
-                byte[ ] tBresDATAI;
-                tBresDATAI = buffer.toByteArray();
+                byte[ ] byteData;
+                byteData = buffer.toByteArray();
                 inStream.close();
                 // Decodes with the platform default charset. On Android that is UTF-8, which
                 // matches the JSON the server sends.
-                responseMsg = new String( tBresDATAI );
+                responseMsg = new String( byteData );
             }
         }
         catch ( IOException e )
