@@ -143,7 +143,7 @@ class KeyContainer
 			
 			while (is.read(bytesData) == KeyContants.KEY_SIZE)
 			{
-				mapIV.put(String.format("%02x", idx.getAndIncrement()), new IvParameterSpec(bytesData));
+				mapIV.put(String.format(CipherUtil.FORMAT_KEY, idx.getAndIncrement()), new IvParameterSpec(bytesData));
 			}
 			is.close();
 			
@@ -169,7 +169,7 @@ class KeyContainer
 			
 			while (is.read(bytesData) == KeyContants.KEY_SIZE)
 			{
-				mapKEY.put(String.format("%02x", idx.getAndIncrement()), new SecretKeySpec(bytesData, "AES"));
+				mapKEY.put(String.format(CipherUtil.FORMAT_KEY, idx.getAndIncrement()), new SecretKeySpec(bytesData, "AES"));
 			}
 			is.close();
 			
