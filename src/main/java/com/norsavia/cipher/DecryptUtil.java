@@ -184,9 +184,8 @@ public class DecryptUtil extends CipherUtil {
 		return toJsonObjectDecodingBase64AndDescypt(i_strVersion, i_clzJson, i_strBase64EncodedAndEncrypted, Charset.forName("UTF-8"));
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T toJsonObjectDecodingBase64AndDescypt(Class <T> i_clzJson, String i_strBase64EncodedAndEncrypted, Charset i_objCharset) throws JsonParseException, JsonMappingException, IOException {
-		Object objResult	= null;
+		T objResult	= null;
 		String strBase64EncodedAndEncrypted = i_strBase64EncodedAndEncrypted != null ? i_strBase64EncodedAndEncrypted.trim() : null;
 		if (strBase64EncodedAndEncrypted != null && strBase64EncodedAndEncrypted.isEmpty() == false && i_objCharset != null && i_clzJson != null) {
 			String strJson	= decodingBase64AndDecrypt((String)null, strBase64EncodedAndEncrypted, i_objCharset);
@@ -196,11 +195,11 @@ public class DecryptUtil extends CipherUtil {
 			}
 		}
 		
-		return (T)objResult;
+		return objResult;
 	}
 	
 	public static <T> T toJsonObjectDecodingBase64AndDescypt(String i_strVersion, Class <T> i_clzJson, String i_strBase64EncodedAndEncrypted, Charset i_objCharset) throws JsonParseException, JsonMappingException, IOException {
-		Object objResult	= null;
+		T objResult	= null;
 		String strBase64EncodedAndEncrypted = i_strBase64EncodedAndEncrypted != null ? i_strBase64EncodedAndEncrypted.trim() : null;
 		if (strBase64EncodedAndEncrypted != null && strBase64EncodedAndEncrypted.isEmpty() == false && i_objCharset != null && i_clzJson != null) {
 			String strJson	= decodingBase64AndDecrypt(i_strVersion, strBase64EncodedAndEncrypted, i_objCharset);
@@ -210,7 +209,7 @@ public class DecryptUtil extends CipherUtil {
 			}
 		}
 		
-		return (T)objResult;
+		return objResult;
 	}
 	
 	public static <T> T toJsonObjectDecodingBase64AndDecrypt(Class <T> i_clzJson, HttpServletRequest i_objRequest) throws IOException {
@@ -222,7 +221,7 @@ public class DecryptUtil extends CipherUtil {
 	}
 	
 	public static <T> T toJsonObjectDecodingBase64AndDecrypt(Class <T> i_clzJson, HttpServletRequest i_objRequest, Charset i_objCharset) throws IOException {
-		Object objResult	= null;
+		T objResult	= null;
 		
 		if (i_objRequest != null && i_clzJson != null && i_objCharset != null) {
 			// Base64
@@ -238,11 +237,11 @@ public class DecryptUtil extends CipherUtil {
 	    	}
 		}
 		
-		return (T)objResult;
+		return objResult;
 	}
 
 	public static <T> T toJsonObjectDecodingBase64AndDecrypt(String i_strVersion, Class <T> i_clzJson, HttpServletRequest i_objRequest, Charset i_objCharset) throws IOException {
-		Object objResult	= null;
+		T objResult	= null;
 		
 		if (i_objRequest != null && i_clzJson != null && i_objCharset != null) {
 			// Base64
@@ -258,7 +257,7 @@ public class DecryptUtil extends CipherUtil {
 	    	}
 		}
 		
-		return (T)objResult;
+		return objResult;
 	}
 	
 	// Codes for Test	
