@@ -476,8 +476,7 @@ public class IntroActivity extends BaseActivity{
     public void setImageResInfo() {
         mImageResInfo = new ImageResRequestInfo();
         
-        String appcode = "AYCA199999";
-        mImageResInfo.setAppCode(appcode);
+        mImageResInfo.setAppCode("AYCA199999");
         
         mImageResInfo.setDeviceId(Installation.id(getBaseContext()));
         

@@ -210,9 +210,7 @@ public class ServiceAgreementActivity extends Activity {
 	public void setImageResInfo() {
 		mImageResInfo = new ImageResRequestInfo();
 
-		String appcode = "AYCA199999";
-
-		mImageResInfo.setAppCode(appcode); // 앱코드
+		mImageResInfo.setAppCode("AYCA199999"); // 앱코드
 		mImageResInfo.setDeviceId(Installation.id(getBaseContext())); // 디바이스 아이디
 
 		Display display = getWindowManager().getDefaultDisplay();

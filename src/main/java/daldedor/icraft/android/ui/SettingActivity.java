@@ -380,11 +380,8 @@ public class SettingActivity extends Activity {
         public void run() {
         	try {
                 HttpClient client = new DefaultHttpClient();
-                String getURL = pathTerm;
-                
-                
-                DLog.e("HCI", "path : "+ getURL );
-                HttpGet get = new HttpGet(getURL);
+                DLog.e("HCI", "path : "+ pathTerm );
+                HttpGet get = new HttpGet(pathTerm);
                 HttpResponse responseGet = client.execute(get);  
                 HttpEntity resEntityGet = responseGet.getEntity();  
                 if (resEntityGet != null) {  
