@@ -23,6 +23,7 @@ import daldedor.icraft.android.http.data.req.ImageResRequestInfo;
 import daldedor.icraft.android.http.data.resp.AuthResponseData;
 import daldedor.icraft.android.http.data.resp.ImageResResponseData;
 import daldedor.icraft.android.http.data.resp.ResultValue;
+import daldedor.icraft.android.http.staticfield._RSESULT_CODE;
 import daldedor.icraft.android.utill.DLog;
 import daldedor.icraft.android.utill.Funcs;
 import daldedor.icraft.android.utill.Installation;
@@ -457,7 +458,7 @@ public class IntroActivity extends BaseActivity{
                     Funcs.showServerErrorMsg( IntroActivity.this, tResult.getCode() + " : " + tResult.getMsg());
                     finish();
                 }
-                else if ( tResult.getCode() == 2109 ) {
+                else if ( tResult.getCode() == _RSESULT_CODE.ERROR_REQUEST_IS_UNSUPPORTED_PORT ) {
                     Funcs.showServerErrorMsg( IntroActivity.this, tResult.getCode() + " : " + tResult.getMsg());
                     finish();
                 }
