@@ -557,15 +557,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				 tEdgeTestHandler.sendEmptyMessageDelayed(0, 5000);
 				 
 				 LayoutInflater li = getLayoutInflater();
-				 View layout1 = li.inflate(R.layout.common_msg_toast_layout, (ViewGroup) findViewById(R.id.custom_toast_layout));
+				 View toastLayout = li.inflate(R.layout.common_msg_toast_layout, (ViewGroup) findViewById(R.id.custom_toast_layout));
 
-				 TextView txt = (TextView) layout1.findViewById(R.id.custom_toast_message);
+				 TextView txt = (TextView) toastLayout.findViewById(R.id.custom_toast_message);
 				 txt.setText(text);
 
 				 Toast toast = new Toast(getApplicationContext());
 				 toast.setDuration(Toast.LENGTH_SHORT);
 				 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
-				 toast.setView(layout1);
+				 toast.setView(toastLayout);
 				 toast.show();
 				}
 			 });
@@ -578,15 +578,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			public void run() {
 				tEdgeTestHandler.sendEmptyMessageDelayed(0, 5000);
 				LayoutInflater li = getLayoutInflater();
-				View layout1 = li.inflate(R.layout.common_msg_toast_layout, (ViewGroup) findViewById(R.id.custom_toast_layout));
+				View toastLayout = li.inflate(R.layout.common_msg_toast_layout, (ViewGroup) findViewById(R.id.custom_toast_layout));
 				
-				TextView txt = (TextView) layout1.findViewById(R.id.custom_toast_message);
+				TextView txt = (TextView) toastLayout.findViewById(R.id.custom_toast_message);
 				txt.setText(text);
 
 				Toast toast = new Toast(getApplicationContext());
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 30);
-				toast.setView(layout1);
+				toast.setView(toastLayout);
 				toast.show();
 			}
 		});
