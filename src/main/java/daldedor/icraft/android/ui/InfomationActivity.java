@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -294,9 +293,7 @@ public class InfomationActivity extends Activity {
 		mEdt_etc.addTextChangedListener(textWatcher);
 
 		String[] temp_InfoCase = getResources().getStringArray(R.array.information_case);
-		ArrayList<String> caseList = new ArrayList<String>();
-		List<String> list = Arrays.asList(temp_InfoCase);
-		caseList = new ArrayList<String>(list);
+		ArrayList<String> caseList = new ArrayList<String>(Arrays.asList(temp_InfoCase));
 		SpinnerAdapter infoCaseAdapter = new SpinnerAdapter(this, R.layout.spinner_item, caseList);
 		mSpn_infoCase.setAdapter(infoCaseAdapter);
 	}
