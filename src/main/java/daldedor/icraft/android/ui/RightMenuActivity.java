@@ -36,8 +36,8 @@ public class RightMenuActivity extends Activity
 		switch (keyCode) 
 		{
 			case KeyEvent.KEYCODE_BACK:
-				// Back is routed through the menu view's close action, so its animation runs
-				// before the activity finishes through mFinishHandler.
+				// Back is routed through the menu view's close action; the activity then finishes
+				// through mFinishHandler.
 				mRightMenuView.colseMenuPage();
 				return true;
   		}
